@@ -1,0 +1,465 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Game loop and shared state: owns the actors, runs update/repaint on its own thread and shows the
+ * end screens.
+ */
+public final class Game implements Runnable {
+    public boolean finished;
+    public Random random;
+    public byte level;
+    public int pauseTimer;
+    public int messageTimer;
+    public boolean clearScreen;
+    public boolean paused;
+    public boolean gameOverShown;
+    public boolean needsRepaint;
+    public int[][] platformRects;
+    public byte platformCount;
+    public static boolean skipUpdate;
+    /**
+     * Platform rectangles as {left, top, right, bottom}, both edges inclusive.
+     */
+    public int[][] layoutFirst = new int[][]{{1, 24, 28, 29}, {52, 24, 67, 29}, {91, 24, 118, 29}, {24, 56, 51, 61}, {76, 56, 91, 61}, {1, 88, 28, 93}, {52, 88, 67, 93}, {91, 88, 118, 93}};
+    public int[][] layoutSecond = new int[][]{{1, 24, 28, 29}, {91, 24, 118, 29}, {33, 56, 88, 61}, {1, 88, 28, 93}, {91, 88, 118, 93}};
+    public int[][] layoutThird = new int[][]{{1, 24, 28, 29}, {52, 24, 67, 29}, {91, 24, 118, 29}, {24, 56, 51, 61}, {76, 56, 91, 61}, {43, 88, 86, 93}};
+    public int[][] layoutFourth = new int[][]{{10, 24, 25, 29}, {49, 24, 76, 29}, {101, 24, 116, 29}, {24, 56, 51, 61}, {76, 56, 91, 61}, {1, 88, 28, 93}, {75, 88, 118, 93}};
+    public int frameDelay;
+    public TextField nameField;
+    public long score;
+    public long pauseStart;
+    public long pausedTime;
+    public Player stage;
+    public Ant ant;
+    public Fly birds;
+    public Background background;
+    public Bird item;
+    public Nut[] enemies;
+    public GameScreen canvas;
+    public Application app;
+
+    public Game(Application app) {
+        this.random = new Random();
+        this.app = app;
+        this.nameField = null;
+        this.level = 0;
+        this.gameOverShown = false;
+        this.stage = null;
+        this.stage = new Player(this);
+        this.ant = null;
+        this.ant = new Ant(this);
+        this.birds = null;
+        this.birds = new Fly(this, null);
+        this.background = null;
+        this.background = new Background(this);
+        this.item = null;
+        this.item = new Bird(this);
+        this.enemies = new Nut[1];
+
+        // Exactly one Nut exists; every loop over enemies is bounded by 1 to match.
+        for(int i = 0; i < 1; ++i) {
+            this.enemies[i] = new Nut(this);
+        }
+
+        this.newGame();
+    }
+
+    public final void saveScore() {
+        int rank = this.app.scoreEntry.findRank(this.score);
+        if (rank >= 0) {
+            this.app.scoreEntry.insertScore((String)null, this.score);
+        }
+
+    }
+
+    public final void render(Graphics g) {
+        // Any exception while drawing is dropped so one bad frame does not stop painting.
+        try {
+            this.renderFrame(g);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void run() {
+        this.needsRepaint = false;
+        // The canvas must be known before the loop, since updates repaint it.
+        this.canvas = this.app.game;
+        skipUpdate = false;
+        this.canvas.repaint();
+        this.finished = false;
+
+        while(!this.finished) {
+            // slower ticks while a message is on screen
+            if (this.messageTimer > 0) {
+                // The message timer counts down a tick at a time, so this delay sets how long
+                // messages stay up.
+                this.frameDelay = 160;
+            } else {
+                this.frameDelay = 40;
+            }
+
+            if (!skipUpdate) {
+                this.updateGame();
+            }
+
+            this.app.controller.update(0);
+            // The controller may end the game during its update; return before repainting or
+            // sleeping.
+            if (this.finished) {
+                return;
+            }
+
+            if (this.needsRepaint && !skipUpdate) {
+                this.canvas.repaint();
+            }
+
+            try {
+                if (this.frameDelay > 0) {
+                    Thread.sleep((long)this.frameDelay);
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+
+    }
+
+    private final void updateGame() {
+        if (this.stage != null) {
+            this.needsRepaint = true;
+            if (this.messageTimer > 0) {
+                --this.messageTimer;
+                // Reaching 9 means the messages have run out; on level 0 this is when the score
+                // slot is dropped.
+                if (this.messageTimer == 9 && this.level == 0) {
+                    this.app.scoreEntry.dropSlot();
+                }
+
+                // If no slot can be dropped, the middle messages are skipped straight to 10.
+                if (this.messageTimer > 10 && this.messageTimer <= 30 && !this.app.scoreEntry.canDropSlot()) {
+                    this.messageTimer = 10;
+                }
+
+                // the goal message is shown only on levels 0, 4 and 8
+                if (this.messageTimer > 20 && this.messageTimer <= 30) {
+                    // Levels 4 and 8 jump past the controls text to their goal message; other
+                    // non-zero levels skip both.
+                    if (this.level == 4 || this.level == 8) {
+                        this.messageTimer = 20;
+                    } else if (this.level != 0) {
+                        this.messageTimer = 10;
+                    }
+                }
+
+            } else {
+                // Actors only move while lives remain and level 12 is not reached; reaching 12
+                // ends the run as a win.
+                if (this.level < 12 && this.stage.lives > 0) {
+                    if (!this.stage.dead) {
+                        Ant.updateAnt(this.ant);
+                        Fly.advanceStatic(this.birds);
+                        Bird.advanceStatic(this.item);
+
+                        for(byte i = 0; i < 1; ++i) {
+                            Nut.updateNutOf(this.enemies[i]);
+                        }
+                    }
+
+                    this.stage.update(this.background, this.ant, this.birds, this.item, this.enemies);
+                    // Every 50 ticks of the player's age a bird may spawn, only when the last one
+                    // is inactive and nothing is paused.
+                    if (this.stage.ageTicks >= 50 && !this.stage.dead) {
+                        this.stage.ageTicks = 0;
+                        if (this.item.frame == 100 && this.pauseTimer == 0) {
+                            Bird.spawnStatic(this.item, this.stage.lives);
+                        }
+                    }
+
+                    // Every 100 ticks the first inactive nut, if any, is placed.
+                    if (this.stage.ageCounter >= 100 && !this.stage.dead) {
+                        this.stage.ageCounter = 0;
+
+                        for(int k = 0; k < 1; ++k) {
+                            if (this.enemies[k].animFrame == 100) {
+                                Nut.placeNutOf(this.enemies[k]);
+                                break;
+                            }
+                        }
+                    }
+
+                    Background.idle(this.background);
+                } else if (this.level == 12) {
+                    GameCanvas nc = this.app.gameCanvas;
+                    this.canvas.restoreGame(true);
+                    Application.playSound(7);
+                    this.app.display.setCurrent(nc);
+                } else if (this.stage.lives <= 0) {
+                    this.showGameOver();
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Synchronized so a paint does not run alongside another paint of the same frame.
+     */
+    public final synchronized void renderFrame(Graphics g) {
+        g.setFont(Font.getFont(0, 2, 8));
+        if (this.clearScreen) {
+            g.setColor(16777215);
+            g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+            this.clearScreen = false;
+        }
+
+        Background.drawBackground(this.background, g);
+        Ant.paintAnt(this.ant, g);
+        Fly.drawStatic(this.birds, g);
+
+        byte i;
+        for(i = 0; i < 1; ++i) {
+            Nut.drawNutOf(this.enemies[i], g);
+        }
+
+        Player.drawPlayerStatic(this.stage, g);
+        Bird.drawStatic(this.item, g);
+        Player.drawHudStatic(this.stage, g);
+        String text;
+        int x;
+        // Draws image 23 centred in the 128 by 118 play area while the player's pause timer runs.
+        if (this.stage.pauseTimer > 0) {
+            g.setClip(0, 0, 128, 118);
+            g.drawImage(ImageCache.getImage(23), (128 - ImageCache.getImage(23).getWidth()) / 2, (118 - ImageCache.getImage(23).getHeight()) / 2, 20);
+        }
+
+        // Timer above 30 shows the level number, 21-30 the controls on level 0, 11-20 the goal
+        // text on levels 0, 4 and 8.
+        if (this.messageTimer > 10) {
+            g.setFont(Font.getFont(0, 2, 8));
+            if (this.messageTimer > 30) {
+                text = new StringBuffer().append("Level ").append(this.level + 1).toString();
+                // The box is 4 pixels wider than the text, giving a 2-pixel margin each side.
+                x = g.getFont().stringWidth(text) + 4;
+                g.setColor(16777215);
+                g.setClip((128 - x) / 2, 41, x, 14);
+                g.fillRect((128 - x) / 2, 41, x, 14);
+                g.setColor(0);
+                g.drawRect((128 - x) / 2, 41, x - 1, 13);
+                g.drawString(text, (128 - x) / 2 + 2, 43, 20);
+                g.setFont(Font.getFont(0, 2, 8));
+            } else if (this.messageTimer > 20 && this.level == 0) {
+                String[] strs = new String[]{"Use the", "<Navigation Keys>", "to move.", "TAP <1>-<3> to jum-pa."};
+                // The box is sized by the longest of the four lines.
+                x = g.getFont().stringWidth(strs[3]) + 4;
+                g.setColor(16777215);
+                g.setClip((128 - x) / 2, 31, x, 45);
+                g.fillRect((128 - x) / 2, 31, x, 45);
+                g.setColor(0);
+                g.drawRect((128 - x) / 2, 31, x - 1, 44);
+
+                for(i = 0; i < 4; ++i) {
+                    int titleWidth = g.getFont().stringWidth(strs[i]) + 4;
+                    g.drawString(strs[i], (128 - titleWidth) / 2 + 2, 33 + i * 10, 20);
+                }
+            } else if (this.messageTimer <= 20 && (this.level == 0 || this.level == 4 || this.level == 8)) {
+                text = "";
+                if (this.level == 0) {
+                    text = "Gather all the FLOWERS!";
+                } else if (this.level == 4) {
+                    text = "Gather all the SHELLS!";
+                } else if (this.level == 8) {
+                    text = "Gather all the STARS!";
+                }
+
+                x = g.getFont().stringWidth(text) + 4;
+                g.setColor(16777215);
+                g.setClip((128 - x) / 2, 41, x, 14);
+                g.fillRect((128 - x) / 2, 41, x, 14);
+                g.setColor(0);
+                g.drawRect((128 - x) / 2, 41, x - 1, 13);
+                g.drawString(text, (128 - x) / 2 + 2, 43, 20);
+            }
+        }
+
+        if (this.stage.isDead()) {
+            g.setClip(0, 0, 128, 118);
+            g.drawImage(ImageCache.getImage(24), (128 - ImageCache.getImage(24).getWidth()) / 2, (118 - ImageCache.getImage(24).getHeight()) / 2, 20);
+        }
+
+        // Cleared so the loop does not repaint until the next update sets it.
+        this.needsRepaint = false;
+    }
+
+    public final void showGameOver() {
+        // Frees cached images before building the game over screen.
+        ImageCache.clearCache();
+        int imageWidth = 128;
+        int imageHeight = 70;
+        Object reserved = null;
+        Image offscreen = Image.createImage(imageWidth, imageHeight);
+        Graphics g = offscreen.getGraphics();
+        g.setColor(16777215);
+        g.setClip(0, 0, imageWidth, imageHeight);
+        g.fillRect(0, 0, imageWidth, imageHeight);
+        g.setFont(Font.getFont(0, 1, 8));
+        int h = g.getFont().getHeight();
+        g.setColor(16711680);
+        g.fillRect(0, 0, imageWidth, 2 * h);
+        g.setColor(16776960);
+        g.drawLine(0, 2 * h, imageWidth, 2 * h);
+        g.setColor(16777215);
+        g.drawString(new StringBuffer().append("Hello Kitty").append(Application.trademarkSymbol).toString(), imageWidth / 2, 1, 17);
+        g.drawString("Jum-pa Jum-pa", imageWidth / 2, 1 + h, 17);
+        int yPos = 2 * h + 4;
+        Form form;
+        // a high score goes to the name entry form
+        if (this.app.scoreEntry.findRank(this.score) >= 0) {
+            form = this.app.inputForm;
+        } else {
+            form = this.app.confirmForm;
+        }
+
+        // The form may still hold items from an earlier game, so it is emptied first.
+        while(form.size() > 0) {
+            form.delete(0);
+        }
+
+        g.setColor(255);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.drawString("GAME OVER", imageWidth / 2, yPos, 17);
+        yPos += h;
+        g.drawString(new StringBuffer().append("Score ").append(this.score).append(".").toString(), imageWidth / 2, yPos, 17);
+        yPos += h;
+        if (this.app.scoreEntry.findRank(this.score) >= 0) {
+            String scoreStr = "This is the ";
+            // findRank is 0-based, so rank 0 prints as #1 and rank 2 as #3.
+            if (this.app.scoreEntry.findRank(this.score) == 0) {
+                scoreStr = new StringBuffer().append(scoreStr).append("#1").toString();
+            } else {
+                scoreStr = new StringBuffer().append(scoreStr).append("#").append(this.app.scoreEntry.findRank(this.score) + 1).toString();
+            }
+
+            g.drawString(new StringBuffer().append(scoreStr).append(" score!").toString(), imageWidth / 2, yPos, 17);
+            yPos += h;
+            g.drawString("Enter your name", imageWidth / 2, yPos, 17);
+            form.append(Image.createImage(offscreen));
+            // Name entry is limited to 6 characters.
+            this.nameField = new TextField((String)null, this.app.scoreEntry.getHighlightName(), 6, 0);
+            form.append(this.nameField);
+        } else {
+            g.drawString("Try again!", imageWidth / 2, yPos, 17);
+            form.append(Image.createImage(offscreen));
+        }
+
+        Application.playSound(6);
+        this.canvas.restoreGame(true);
+        this.app.display.setCurrent(form);
+        this.gameOverShown = true;
+    }
+
+    public final void onKeyDown(int keyCode) {
+        if (this.stage != null) {
+            this.stage.keyPressed(keyCode, this.canvas);
+        }
+
+        // a key press skips ahead to the next message
+        if (this.messageTimer > 10 && keyCode > -14 && !this.paused) {
+            this.paused = true;
+            if (this.messageTimer > 30) {
+                // Without a droppable score slot the messages skip straight to 10.
+                if (this.app.scoreEntry.canDropSlot()) {
+                    this.messageTimer = 30;
+                } else {
+                    this.messageTimer = 10;
+                }
+            } else if (this.messageTimer > 20) {
+                if (this.app.scoreEntry.canDropSlot()) {
+                    this.messageTimer = 20;
+                } else {
+                    this.messageTimer = 10;
+                }
+            } else if (this.messageTimer > 10) {
+                this.messageTimer = 10;
+            }
+        }
+
+    }
+
+    public final void onKeyUp(int keyCode) {
+        if (this.stage != null) {
+            this.stage.keyReleased(keyCode, this.canvas);
+        }
+
+        // Releasing the key re-arms skipping while messages are still counting down.
+        if (keyCode > -20 && this.messageTimer > 1) {
+            this.paused = false;
+        }
+
+    }
+
+    public final void pause() {
+        this.pauseStart = System.currentTimeMillis();
+        this.clearScreen = true;
+        this.resetInput();
+    }
+
+    public final void resume() {
+        // pauseStart of 0 means no pause is running, so a second resume adds no time.
+        if (this.pauseStart != 0L) {
+            this.pausedTime += System.currentTimeMillis() - this.pauseStart;
+            this.pauseStart = 0L;
+        }
+
+        this.clearScreen = true;
+        this.resetInput();
+    }
+
+    public final void resetInput() {
+        if (this.stage != null) {
+            this.stage.inputFlags = 0;
+        }
+    }
+
+    public final void newGame() {
+        this.clearScreen = true;
+        this.paused = false;
+        this.messageTimer = 40;
+        this.level = 0;
+        this.score = 0L;
+        this.gameOverShown = false;
+        this.stage.lives = 3;
+        Player.resetStatic(this.stage);
+        Ant.setupAnt(this.ant);
+        Fly.initStatic(this.birds);
+        Background.resetBackground(this.background);
+        this.item.frame = 100;
+
+        for(int i = 0; i < 1; ++i) {
+            Nut.initNutOf(this.enemies[i]);
+            this.enemies[i].animFrame = 100;
+        }
+
+        ImageCache.preloadFrames(this.level);
+        System.out.println("end of init game");
+    }
+
+    private final byte nextRandom(int range, int offset) {
+        // Result lies in offset to offset + range - 1, for example range 2 and offset 0 give 0 or
+        // 1.
+        return (byte)(Math.abs(this.random.nextInt()) % range + offset);
+    }
+
+    public static int[][] getPlatforms(Game game) {
+        return game.platformRects;
+    }
+
+    public static byte randomByte(Game game, int range, int offset) {
+        return game.nextRandom(range, offset);
+    }
+}
