@@ -109,7 +109,7 @@ public final class Game implements Runnable {
                 this.updateGame();
             }
 
-            this.app.controller.update(0);
+            this.app.controller.waitOpen(0);
             // The controller may end the game during its update; return before repainting or
             // sleeping.
             if (this.finished) {
@@ -197,7 +197,7 @@ public final class Game implements Runnable {
                 } else if (this.level == 12) {
                     GameCanvas nc = this.app.gameCanvas;
                     this.canvas.restoreGame(true);
-                    Application.playSound(7);
+                    Application.playSound(8);
                     this.app.display.setCurrent(nc);
                 } else if (this.stage.lives <= 0) {
                     this.showGameOver();

@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas
         g.setColor(0x00ffffff);
         g.setClip(0, 0, getWidth(), getHeight());
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.drawImage(Resources.getImage(27), 0, 15, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageCache.getImage(27), 0, 15, Graphics.LEFT | Graphics.TOP);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0x00ff0000);
         g.drawString("CONGRATULATION!", getWidth() / 2, 75, Graphics.HCENTER | Graphics.TOP);

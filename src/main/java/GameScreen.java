@@ -28,7 +28,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     public final void paint(Graphics g) {
-        game.paintSafe(g);
+        game.render(g);
     }
 
     public final void keyPressed(int keyCode) {

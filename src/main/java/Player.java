@@ -292,7 +292,7 @@ public final class Player {
 						Fly.resetStatic(fly);
 						for (byte i = 0; i < 1; i++) {
 							Nut.placeNutOf(nuts[i]);
-							nuts[i].frame = (byte) 100;
+							nuts[i].animFrame = (byte) 100;
 						}
 						bird.frame = (byte) 100;
 					}
@@ -446,7 +446,7 @@ public final class Player {
 			Background.resetBackground(background);
 			for (byte i = 0; i < 1; i++) {
 				Nut.initNutOf(nuts[i]);
-				nuts[i].frame = (byte) 100;
+				nuts[i].animFrame = (byte) 100;
 			}
 			bird.frame = (byte) 100;
 			bird.delay = 15;
@@ -601,10 +601,10 @@ public final class Player {
 
 		if (ant != null
 				&& ant.frame != 100
-				&& ant.posX + ant.frameWidth > this.posX + 2
-				&& ant.posX < this.posX + 20 - 2
-				&& ant.posY < this.posY + 20 - 1
-				&& ant.posY + ant.frameHeight > this.posY + 1) {
+				&& ant.x + ant.frameWidth > this.posX + 2
+				&& ant.x < this.posX + 20 - 2
+				&& ant.y < this.posY + 20 - 1
+				&& ant.y + ant.frameHeight > this.posY + 1) {
 
 			// Enemies kill only when game.pauseTimer is 0. Otherwise they are eaten for +20. A
 			// kill returns at once, so no tiles are collected that tick.
@@ -648,13 +648,13 @@ public final class Player {
 		}
 
 		for (byte i = 0; i < 1; i++) {
-			if (nuts[i].frame != 100
-					&& nuts[i].frame >= nuts[i].animThreshold) {
+			if (nuts[i].animFrame != 100
+					&& nuts[i].animFrame >= nuts[i].animThreshold) {
 				bool = false;
-				if (nuts[i].posX + nuts[i].nutWidth - 1 > this.posX + 2
-						&& nuts[i].posX + 1 < this.posX + 20 - 2
-						&& nuts[i].posY + nuts[i].nutHeight - 1 > this.posY + 1
-						&& nuts[i].posY + 1 < this.posY + 20 - 1) {
+				if (nuts[i].nutX + nuts[i].nutWidth - 1 > this.posX + 2
+						&& nuts[i].nutX + 1 < this.posX + 20 - 2
+						&& nuts[i].nutY + nuts[i].nutHeight - 1 > this.posY + 1
+						&& nuts[i].nutY + 1 < this.posY + 20 - 1) {
 					bool = true;
 				}
 				if (bool) {
@@ -669,16 +669,16 @@ public final class Player {
 						Application.playSound(3);
 						game.score += 20L;
 						this.comboTimer = 15;
-						nuts[i].frame = (byte) 100;
+						nuts[i].animFrame = (byte) 100;
 
 					}
 				}
 			}
 		}
 
-		// scrollState counts the tiles taken this tick, and their indices are stored in
-		// unusedBytes in order.
-		background.scrollState = 0;
+		// counter counts the tiles taken this tick, and their indices are stored in
+		// spareStates in order.
+		background.counter = 0;
 		for (byte i = 0; i < background.tileCount; ++i) {
 			// Tiles are 12x12. State 1 is worth 1 point and any other positive state is worth 2.
 			if (background.tileStates[i] > 0
@@ -695,8 +695,8 @@ public final class Player {
 				}
 				--background.tileCountCopy;
 				background.tileStates[i] = 0;
-				background.unusedBytes[background.scrollState] = i;
-				++background.scrollState;
+				background.spareStates[background.counter] = i;
+				++background.counter;
 			}
 		}
 
