@@ -1,0 +1,24 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ExitRecordTest {
+
+    @Test
+    public void exitWithARecordAsksForANameFirst() throws Exception {
+        Application app = Phone.start();
+        Phone.newGame().score = 150;
+        Phone.tap(-6);
+        Phone.expect(app.mainMenu);
+        for (int i = 0; i < 6; i++) Phone.tap(-2);
+        Phone.tap(-6);
+        Phone.expect(app.inputForm);
+        assertFalse(Phone.destroyed());
+        Phone.game().nameField.setString("Zed");
+        Phone.command(app.okCommand);
+        Phone.expect(app.scoreEntry);
+        Phone.command(app.okCommand);
+        Phone.waitFor(Phone::destroyed);
+        assertEquals("Zed   ", new String(new HighScores().names[0]));
+    }
+}

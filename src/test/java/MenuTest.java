@@ -1,0 +1,118 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The main menu and the screens it opens, walked in order in one MIDlet run. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+
+    static Application app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        app = Phone.start();
+    }
+
+    static void open(int item) throws Exception {
+        for (int i = 0; i < 7; i++) Phone.tap(-1);
+        for (int i = 0; i < item; i++) Phone.tap(-2);
+        Phone.tap(-6);
+    }
+
+    @Test
+    public void a_cursorStopsAtTheEndsAndTheLeftSoftKeyOpensTheItem() throws Exception {
+        for (int i = 0; i < 9; i++) Phone.tap(-2);
+        assertEquals(6, app.mainMenu.selected);
+        for (int i = 0; i < 9; i++) Phone.tap(-1);
+        assertEquals(0, app.mainMenu.selected);
+        Phone.tap(-2);
+        Phone.tap(-6);
+        Phone.expect(app.scoreEntry);
+        Phone.command(app.okCommand);
+        Phone.expect(app.mainMenu);
+    }
+
+    @Test
+    public void b_highScoresShowTheTable() throws Exception {
+        open(1);
+        Phone.expect(app.scoreEntry);
+        assertEquals(-1, app.scoreEntry.lastRank);
+        String[] names = {"Oscar", "Lea", "Martin", "Ivy", "Hugo"};
+        long[] scores = {100, 80, 50, 30, 10};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(names[i], new String(app.scoreEntry.names[i]).trim());
+            assertEquals(scores[i], app.scoreEntry.scores[i]);
+        }
+        Phone.command(app.okCommand);
+        Phone.expect(app.mainMenu);
+    }
+
+    @Test
+    public void c_helpScrollsAndOkReturns() throws Exception {
+        open(2);
+        Phone.expect(app.helpScreen);
+        assertTrue(app.helpScreen.items[0].startsWith(" Use the"));
+        Phone.tap(-2);
+        assertEquals(1, app.helpScreen.firstVisible);
+        Phone.tap(-6);
+        Phone.expect(app.mainMenu);
+    }
+
+    @Test
+    public void d_aboutShowsVersionAndCopyright() throws Exception {
+        open(5);
+        Phone.expect(app.creditsScreen);
+        String text = String.join("\n", app.creditsScreen.items);
+        assertTrue(text.contains("Version 5.2.2"));
+        assertTrue(text.contains("© 1976, 2003"));
+        Phone.tap(-6);
+        Phone.expect(app.mainMenu);
+    }
+
+    @Test
+    public void e_creditsScrollFasterWhileDownIsHeldAndCloseThemselves() throws Exception {
+        CreditsScreen credits = app.highScores;
+        open(4);
+        Phone.expect(credits);
+        int y = credits.scrollY;
+        Phone.waitFor(() -> credits.scrollY != y);
+        assertEquals(y + 1, credits.scrollY);
+        Phone.press(-2);
+        int y2 = credits.scrollY;
+        Phone.waitFor(() -> credits.scrollY != y2);
+        assertEquals(y2 + 4, credits.scrollY);
+        Phone.release(-2);
+        credits.scrollY = 10000;
+        Phone.expect(app.mainMenu);
+
+        open(4);
+        Phone.expect(credits);
+        Phone.command(app.okCommand);
+        Phone.expect(app.mainMenu);
+    }
+
+    @Test
+    public void f_soundItemSwitchesWithTheCursorKept() throws Exception {
+        open(3);
+        assertFalse(Application.soundOn);
+        assertEquals("Sound Off", app.mainMenu.items[3]);
+        assertEquals(3, app.mainMenu.selected);
+        Phone.tap(-6);
+        assertTrue(Application.soundOn);
+        assertEquals("Sound On", app.mainMenu.items[3]);
+        Phone.tap(-6);
+        assertFalse(Application.soundOn);
+    }
+
+    @Test
+    public void g_exitSavesTheScoresAndEnds() throws Exception {
+        Phone.tap(-7);
+        assertTrue(Phone.destroyed());
+        Application.soundOn = true;
+        new HighScores();
+        assertFalse(Application.soundOn);
+    }
+}

@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RecordTest {
+
+    static Application app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        app = Phone.start();
+    }
+
+    /** Plays a game that ends with a record score on the last turn. */
+    static TextField endWithRecord(long score) throws Exception {
+        Game g = Phone.newGame();
+        g.score = score;
+        g.stage.lives = 1;
+        Phone.skipMessages();
+        Phone.tag();
+        Phone.expect(app.inputForm);
+        return g.nameField;
+    }
+
+    @Test
+    public void a_aNewRecordAsksForANameAndEntersTheTable() throws Exception {
+        TextField name = endWithRecord(150);
+        assertEquals(app.scoreEntry.getHighlightName(), name.getString());
+        name.setString(" ");
+        Phone.command(app.okCommand);
+        Thread.sleep(200);
+        assertSame(app.inputForm, Phone.shown());
+
+        name.setString("Ann");
+        Phone.command(app.okCommand);
+        Phone.expect(app.scoreEntry);
+        assertEquals(0, app.scoreEntry.lastRank);
+        assertEquals(150, app.scoreEntry.scores[0]);
+        assertEquals("Ann   ", new String(app.scoreEntry.names[0]));
+        assertEquals(100, app.scoreEntry.scores[1]);
+
+        HighScores stored = new HighScores();
+        assertEquals(150, stored.scores[0]);
+        assertEquals("Ann   ", new String(stored.names[0]));
+        Phone.command(app.okCommand);
+        Phone.expect(app.mainMenu);
+    }
+
+    @Test
+    public void b_cancelLeavesTheTable() throws Exception {
+        long[] before = app.scoreEntry.scores.clone();
+        TextField name = endWithRecord(120);
+        assertEquals("Ann", name.getString());
+        Phone.command(app.cancelCommand);
+        Phone.expect(app.mainMenu);
+        assertArrayEquals(before, app.scoreEntry.scores);
+    }
+}
