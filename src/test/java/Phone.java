@@ -59,22 +59,24 @@ public final class Phone {
     }
 
     public static void press(int key) throws Exception {
-        send("keyPressed", key);
+        send("keyPressed", key, shown());
     }
 
     public static void release(int key) throws Exception {
-        send("keyReleased", key);
+        send("keyReleased", key, shown());
     }
 
-    private static void send(String event, int key) throws Exception {
+    /** Presses and releases a key on the shown screen, even where the press shows another. */
+    public static void tap(int key) throws Exception {
+        Displayable screen = shown();
+        send("keyPressed", key, screen);
+        send("keyReleased", key, screen);
+    }
+
+    private static void send(String event, int key, Displayable screen) throws Exception {
         Method m = Canvas.class.getDeclaredMethod(event, int.class);
         m.setAccessible(true);
-        m.invoke(shown(), key);
-    }
-
-    public static void tap(int key) throws Exception {
-        press(key);
-        release(key);
+        m.invoke(screen, key);
     }
 
     /** Sends the command that the shown screen's soft key sends. */
@@ -86,9 +88,10 @@ public final class Phone {
         return app.game.game;
     }
 
-    /** Opens the highlighted first menu item, New Game, and waits for level 1. */
+    /** Picks New Game on the menu, below Continue on the pause menu, and waits for level 1. */
     public static Game newGame() throws Exception {
         for (int i = 0; i < 7; i++) tap(-1);
+        if (!app.mainMenu.exitMode) tap(-2);
         tap(-6);
         expect(app.game);
         waitFor(() -> game().messageTimer > 30);

@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The pending actions that Application.commandAction keeps behind the name form, and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CommandRulesTest {
+
+    static Application app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        app = Phone.start();
+        Phone.newGame();
+    }
+
+    /** With a record score in play, picks New Game from the pause menu. */
+    static void newGameWithRecord() throws Exception {
+        Phone.game().score = 150;
+        Phone.tap(-6);
+        Phone.expect(app.mainMenu);
+        Phone.tap(-2);
+        Phone.tap(-6);
+        Phone.expect(app.inputForm);
+        assertEquals(1, app.menuState);
+    }
+
+    @Test
+    public void a_aNewGameWaitsForTheNameThenStarts() throws Exception {
+        newGameWithRecord();
+        Phone.command(app.okCommand);
+        Phone.expect(app.scoreEntry);
+        assertEquals(150, app.scoreEntry.scores[0]);
+        Phone.command(app.okCommand);
+        Phone.expect(app.game);
+        assertEquals(0, Phone.game().score);
+        assertEquals(3, app.menuState);
+    }
+
+    @Test
+    public void b_cancelOnTheNameFormStartsTheNewGameUnrecorded() throws Exception {
+        long[] before = app.scoreEntry.scores.clone();
+        newGameWithRecord();
+        Phone.command(app.cancelCommand);
+        Phone.expect(app.game);
+        assertEquals(0, Phone.game().score);
+        assertEquals(3, app.menuState);
+        assertArrayEquals(before, app.scoreEntry.scores);
+    }
+
+    @Test
+    public void c_exitShowsTheExitFormWhenSavingFails() throws Exception {
+        app.scoreEntry.recordStore.closeRecordStore();
+        app.scoreEntry.saveScores();
+        Phone.tap(-6);
+        Phone.expect(app.mainMenu);
+        for (int i = 0; i < 6; i++) Phone.tap(-2);
+        Phone.tap(-6);
+        Phone.expect(app.exitForm);
+        assertFalse(Phone.destroyed());
+        Phone.command(app.okCommand);
+        assertTrue(Phone.destroyed());
+    }
+}
