@@ -60,6 +60,7 @@ public class HighScoresRulesTest {
             assertTrue(g.messageTimer > 20);
             Phone.skipMessages();
             assertEquals(9 - game, scores.slots);
+            assertEquals(8, new HighScores().slots);
             Phone.tap(-6);
             Phone.expect(app.mainMenu);
         }
@@ -69,6 +70,5 @@ public class HighScoresRulesTest {
         Game g = Phone.newGame();
         Phone.tap('5');
         assertTrue(g.messageTimer <= 10);
-        assertEquals(8, new HighScores().slots);
     }
 }

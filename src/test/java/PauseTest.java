@@ -73,9 +73,11 @@ public class PauseTest {
     public void d_aPhoneInterruptionHoldsTheGame() throws Exception {
         Phone.freeze();
         assertHeld();
+        assertTrue(g.pauseStart != 0);
         app.startApp();
         Phone.expect(app.game);
-        // the host hides the screen that startApp sets again, so play goes on from the pause menu
+        assertEquals(0, g.pauseStart);
+        // the host hides the screen that startApp shows again, so play goes on from the pause menu
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
         Phone.tap(-6);

@@ -34,10 +34,11 @@ public class ScreenRulesTest {
         assertEquals(0, ImageCache.cachedKeys[0]);
         assertEquals(15, ImageCache.cachedKeys[1]);
 
-        int[] lastOfMap = {0xC, 0xD, 0xE};
-        for (int level = 3; level <= 11; level += 4) {
-            ImageCache.preloadFrames(level);
-            assertEquals(lastOfMap[level / 4], ImageCache.cachedKeys[14]);
+        int[] levels = {3, 4, 7, 8};
+        int[] firstOfMap = {0xC, 0xD, 0xD, 0xE};
+        for (int i = 0; i < levels.length; i++) {
+            ImageCache.preloadFrames(levels[i]);
+            assertEquals(firstOfMap[i], ImageCache.cachedKeys[14]);
             assertNull(ImageCache.cachedImages[15]);
         }
     }
