@@ -22,8 +22,7 @@ public class CommandRulesTest {
         Phone.game().score = 150;
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
-        Phone.tap(-2);
-        Phone.tap(-6);
+        Phone.pick(1);
         Phone.expect(app.inputForm);
         assertEquals(1, app.menuState);
     }
@@ -57,8 +56,7 @@ public class CommandRulesTest {
         app.scoreEntry.saveScores();
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
-        for (int i = 0; i < 6; i++) Phone.tap(-2);
-        Phone.tap(-6);
+        Phone.pick(6);
         Phone.expect(app.exitForm);
         assertFalse(Phone.destroyed());
         Phone.command(app.okCommand);

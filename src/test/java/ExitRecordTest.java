@@ -10,8 +10,7 @@ public class ExitRecordTest {
         Phone.newGame().score = 150;
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
-        for (int i = 0; i < 6; i++) Phone.tap(-2);
-        Phone.tap(-6);
+        Phone.pick(6);
         Phone.expect(app.inputForm);
         assertFalse(Phone.destroyed());
         Phone.game().nameField.setString("Zed");

@@ -16,12 +16,6 @@ public class MenuTest {
         app = Phone.start();
     }
 
-    static void open(int item) throws Exception {
-        for (int i = 0; i < 7; i++) Phone.tap(-1);
-        for (int i = 0; i < item; i++) Phone.tap(-2);
-        Phone.tap(-6);
-    }
-
     @Test
     public void a_cursorStopsAtTheEndsAndTheLeftSoftKeyOpensTheItem() throws Exception {
         for (int i = 0; i < 9; i++) Phone.tap(-2);
@@ -37,7 +31,7 @@ public class MenuTest {
 
     @Test
     public void b_highScoresShowTheTable() throws Exception {
-        open(1);
+        Phone.pick(1);
         Phone.expect(app.scoreEntry);
         assertEquals(-1, app.scoreEntry.lastRank);
         String[] names = {"Oscar", "Lea", "Martin", "Ivy", "Hugo"};
@@ -52,7 +46,7 @@ public class MenuTest {
 
     @Test
     public void c_helpScrollsAndOkReturns() throws Exception {
-        open(2);
+        Phone.pick(2);
         Phone.expect(app.helpScreen);
         assertTrue(app.helpScreen.items[0].startsWith(" Use the"));
         Phone.tap(-2);
@@ -63,7 +57,7 @@ public class MenuTest {
 
     @Test
     public void d_aboutShowsVersionAndCopyright() throws Exception {
-        open(5);
+        Phone.pick(5);
         Phone.expect(app.creditsScreen);
         String text = String.join("\n", app.creditsScreen.items);
         assertTrue(text.contains("Version 5.2.2"));
@@ -75,7 +69,7 @@ public class MenuTest {
     @Test
     public void e_creditsScrollFasterWhileDownIsHeldAndCloseThemselves() throws Exception {
         CreditsScreen credits = app.highScores;
-        open(4);
+        Phone.pick(4);
         Phone.expect(credits);
         int y = credits.scrollY;
         Phone.waitFor(() -> credits.scrollY != y);
@@ -88,7 +82,7 @@ public class MenuTest {
         credits.scrollY = 10000;
         Phone.expect(app.mainMenu);
 
-        open(4);
+        Phone.pick(4);
         Phone.expect(credits);
         Phone.command(app.okCommand);
         Phone.expect(app.mainMenu);
@@ -96,7 +90,7 @@ public class MenuTest {
 
     @Test
     public void f_soundItemSwitchesWithTheCursorKept() throws Exception {
-        open(3);
+        Phone.pick(3);
         assertFalse(Application.soundOn);
         assertEquals("Sound Off", app.mainMenu.items[3]);
         assertEquals(3, app.mainMenu.selected);

@@ -88,11 +88,16 @@ public final class Phone {
         return app.game.game;
     }
 
+    /** Moves the menu's highlight to the given item and opens it with the left soft key. */
+    public static void pick(int item) throws Exception {
+        for (int i = 0; i < 7; i++) tap(-1);
+        for (int i = 0; i < item; i++) tap(-2);
+        tap(-6);
+    }
+
     /** Picks New Game on the menu, below Continue on the pause menu, and waits for level 1. */
     public static Game newGame() throws Exception {
-        for (int i = 0; i < 7; i++) tap(-1);
-        if (!app.mainMenu.exitMode) tap(-2);
-        tap(-6);
+        pick(app.mainMenu.exitMode ? 0 : 1);
         expect(app.game);
         waitFor(() -> game().messageTimer > 30);
         return game();
