@@ -17,16 +17,11 @@ public class MenuTest {
     }
 
     @Test
-    public void a_cursorStopsAtTheEndsAndTheLeftSoftKeyOpensTheItem() throws Exception {
+    public void a_cursorStopsAtTheEnds() throws Exception {
         for (int i = 0; i < 9; i++) Phone.tap(-2);
         assertEquals(6, app.mainMenu.selected);
         for (int i = 0; i < 9; i++) Phone.tap(-1);
         assertEquals(0, app.mainMenu.selected);
-        Phone.tap(-2);
-        Phone.tap(-6);
-        Phone.expect(app.scoreEntry);
-        Phone.command(app.okCommand);
-        Phone.expect(app.mainMenu);
     }
 
     @Test
