@@ -329,7 +329,7 @@ public final class Application extends MIDlet implements CommandListener {
           gameCanvas.resetLoop();
           game.game.showGameOver();
           return;
-      } else if (mainMenu.exitMode && cmd == okCommand) {
+      } else if (mainMenu.exitMode && cmd == okCommand && !inputForm.isShown() && !(exitForm != null && exitForm.isShown())) {
           display.setCurrent(mainMenu);
           return;
       } else if (cmd == okCommand && exitForm != null && exitForm.isShown()) {

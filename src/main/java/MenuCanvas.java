@@ -192,7 +192,7 @@ public class MenuCanvas extends FullCanvas
     public final void keyPressed(int key)
     {
         // -6 is the left soft key, -7 the right one, -5 the select key
-        if(key == -7 || key == -5)
+        if(key == -7)
         {
             // Soft keys are matched by raw codes before game actions are checked. In the in-game
             // menu without a subtitle, the right key does nothing.
@@ -200,7 +200,7 @@ public class MenuCanvas extends FullCanvas
             else
                 if (subtitle != null) Application.instance.commandAction(Application.instance.backCommand, this);
         }
-        else if (key == -6)
+        else if (key == -6 || key == -5)
         {
             if (exitMode) Application.instance.commandAction(Application.instance.selectCommand, this);
             else

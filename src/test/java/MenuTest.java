@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -92,13 +94,18 @@ public class MenuTest {
         Phone.tap(-6);
         assertTrue(Application.soundOn);
         assertEquals("Sound On", app.mainMenu.items[3]);
-        Phone.tap(-6);
+        Phone.tap(-5);
         assertFalse(Application.soundOn);
     }
 
     @Test
     public void g_exitSavesTheScoresAndEnds() throws Exception {
+        app.scoreEntry.recordStore.closeRecordStore();
+        app.scoreEntry.storeFailed = true;
         Phone.tap(-7);
+        Phone.expect(app.exitForm);
+        app.scoreEntry.recordStore = RecordStore.openRecordStore("BestScores", false);
+        Phone.command(app.okCommand);
         assertTrue(Phone.destroyed());
         Application.soundOn = true;
         new HighScores();
