@@ -73,7 +73,7 @@ public final class Game implements Runnable {
     public final void saveScore() {
         int rank = this.app.scoreEntry.findRank(this.score);
         if (rank >= 0) {
-            this.app.scoreEntry.insertScore((String)null, this.score);
+            this.app.scoreEntry.insertScore(this.gameOverShown ? this.nameField.getString() : (String)null, this.score);
         }
 
     }

@@ -61,4 +61,11 @@ public class RecordTest {
         Phone.expect(app.mainMenu);
         assertArrayEquals(before, app.scoreEntry.scores);
     }
+
+    @Test
+    public void c_aNameTypedBeforeTheMidletEndsIsKept() throws Exception {
+        endWithRecord(130).setString("Bo");
+        app.destroyApp(true);
+        assertEquals("Bo    ", new String(new HighScores().names[1]));
+    }
 }
