@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -49,15 +50,14 @@ public class ImageCache {
 
         // Read little-endian 2-byte length header
         byte[] header = new byte[2];
-        stream.read(header);
+        DataInputStream data = new DataInputStream(stream);
+        data.readFully(header);
         // Masks keep the sign bit of each byte from spreading, so the length ranges 0 to 65535.
         int dataLength = (header[1] << 8 & 0xFF00) | (header[0] & 0xFF);
 
         // Read the entire atlas byte array
         atlasData = new byte[dataLength];
-        // A single read may return fewer bytes than requested; the rest of the buffer then stays
-        // zero.
-        stream.read(atlasData);
+        data.readFully(atlasData);
         stream.close();
         stream = null;
 
