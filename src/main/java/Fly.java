@@ -151,7 +151,7 @@ public final class Fly {
 			posY--;
 		}
 		// Downward movement is stopped near the HUD line at 118.
-		if (number > 1 && number < 6 && posY < 118 - this.width - 1) {
+		if (number > 1 && number < 6 && posY < 118 - this.height - 1) {
 			posY++;
 		}
 		// A fly that leaves the screen starts again from its level start point.

@@ -75,7 +75,7 @@ public class MenuCanvas extends FullCanvas
                 // If the text from the last break up to the next word end is wider than the screen
                 // minus an 8-pixel margin, the line breaks before the current word. A single word
                 // wider than the line stays unbroken.
-                if (itemFont.stringWidth(text.substring(lastBreak,nextSpace)) > screenWidth - 8)
+                if (i > lastBreak && itemFont.stringWidth(text.substring(lastBreak,nextSpace)) > screenWidth - 8)
                 {
                     strings.addElement(text.substring(lastBreak, i));
                     lastBreak = i;

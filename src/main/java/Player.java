@@ -512,10 +512,10 @@ public final class Player {
 						} else {
 							posY = Game.getPlatforms(game)[i][1];
 							posY -= 20;
-							velocityY = 0;
 							if (velocityY < 0) {
 								frame = 0;
 							}
+							velocityY = 0;
 						}
 					}
 					break;
@@ -539,10 +539,10 @@ public final class Player {
 						} else {
 							posY = Game.getPlatforms(game)[i][1];
 							posY -= 20;
-							velocityY = 0;
 							if (velocityY < 0) {
 								frame = 3;
 							}
+							velocityY = 0;
 						}
 					}
 					break;

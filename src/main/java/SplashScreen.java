@@ -28,7 +28,7 @@ public final class SplashScreen extends FullCanvas {
 
     public final void keyPressed(int keyCode) {
         // either soft key stops the loading
-        if ((keyCode == -7 || keyCode == -5) && !this.skipped) {
+        if ((keyCode == -7 || keyCode == -6) && !this.skipped) {
             this.app.loader.aborted = true;
             // skipped makes the stop request only once.
             this.skipped = true;
