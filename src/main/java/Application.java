@@ -329,11 +329,11 @@ public final class Application extends MIDlet implements CommandListener {
           gameCanvas.resetLoop();
           game.game.showGameOver();
           return;
-      } else if (mainMenu.exitMode && cmd == okCommand && !inputForm.isShown() && !(exitForm != null && exitForm.isShown())) {
-          display.setCurrent(mainMenu);
-          return;
       } else if (cmd == okCommand && exitForm != null && exitForm.isShown()) {
           cmd = exitCommand;
+      } else if (mainMenu.exitMode && cmd == okCommand && !inputForm.isShown()) {
+          display.setCurrent(mainMenu);
+          return;
       }
 
       // A score good enough for the table first goes through the game-over and name-entry flow,
