@@ -71,7 +71,7 @@ public final class AppStarter implements Runnable
         {
             Application listener = this.listener;
 
-            application.game = new GameScreen(listener);
+            application.gameScreen = new GameScreen(listener);
             tick();
             application.helpScreen = new MenuCanvas("Help", 0xffffff, 0xff0000, 0xff, 0xf0eefb, false, null);
             application.helpScreen.wrapText(Application.helpText);
@@ -88,26 +88,26 @@ public final class AppStarter implements Runnable
             application.mainMenu = new MenuCanvas("Hello Kitty"+ Application.trademarkSymbol, 0xffffff, 0xff0000, 0xff, 0xf0eefb, true, "Jum-pa Jum-pa");
             application.mainMenu.exitMode = true;
             tick();
-            application.creditsScreen = new MenuCanvas("About", 0xffffff, 0xff0000, 0xff, 0xf0eefb, false, null);
-            application.creditsScreen.wrapText(Application.aboutText);
+            application.aboutScreen = new MenuCanvas("About", 0xffffff, 0xff0000, 0xff, 0xf0eefb, false, null);
+            application.aboutScreen.wrapText(Application.aboutText);
             application.loadSounds();
             tick();
-            application.highScores = new CreditsScreen();
-            application.highScores.addCommand(application.okCommand);
-            application.highScores.setCommandListener(listener);
+            application.creditsScreen = new CreditsScreen();
+            application.creditsScreen.addCommand(application.okCommand);
+            application.creditsScreen.setCommandListener(listener);
             tick();
-            application.gameCanvas = new GameCanvas(0);
-            application.gameCanvas.addCommand(application.okCommand);
-            application.gameCanvas.setCommandListener(listener);
+            application.winScreen = new GameCanvas(0);
+            application.winScreen.addCommand(application.okCommand);
+            application.winScreen.setCommandListener(listener);
             tick();
             application.exitForm = new Form(title);
             application.exitForm.append("LOW MEMORY. Unable to access data.");
             application.exitForm.addCommand(application.okCommand);
             application.exitForm.setCommandListener(listener);
             tick();
-            application.scoreEntry = new HighScores();
-            application.scoreEntry.addCommand(application.okCommand);
-            application.scoreEntry.setCommandListener(listener);
+            application.highScores = new HighScores();
+            application.highScores.addCommand(application.okCommand);
+            application.highScores.setCommandListener(listener);
 
             // The fourth menu entry shows the current sound state.
             if (Application.soundOn)
@@ -122,7 +122,7 @@ public final class AppStarter implements Runnable
 
             // When score storage has failed, the low-memory form is shown and the game never
             // starts.
-            if (application.scoreEntry.storeFailed)
+            if (application.highScores.storeFailed)
             {
                 application.display.setCurrent(application.exitForm);
                 return;

@@ -15,14 +15,14 @@ public final class Application extends MIDlet implements CommandListener {
 
     public Display display;
     public AppStarter loader;
-    public GameScreen game;
-    public GameCanvas gameCanvas;
+    public GameScreen gameScreen;
+    public GameCanvas winScreen;
     public SplashScreen introScreen;
-    public MenuCanvas helpScreen, creditsScreen;
+    public MenuCanvas helpScreen, aboutScreen;
     public Form confirmForm, inputForm, exitForm;
     public MenuCanvas mainMenu;
-    public CreditsScreen highScores;
-    public HighScores scoreEntry;
+    public CreditsScreen creditsScreen;
+    public HighScores highScores;
     public FlagLatch controller;
     public boolean threadStarted = false;
     public boolean gameStarted = false;
@@ -123,7 +123,7 @@ public final class Application extends MIDlet implements CommandListener {
             if (GameCanvas.loopThread != null) GameCanvas.loopThread.paused = false;
             GameCanvas.lastKey = 0;
             if (gameActive) {
-                game.showGame();
+                gameScreen.showGame();
             }
         } else {
             controller.setOpen(true);
@@ -142,7 +142,7 @@ public final class Application extends MIDlet implements CommandListener {
      */
     public final void pauseApp() {
         if (gameStarted) {
-            game.restoreGame(false);
+            gameScreen.restoreGame(false);
             if (GameCanvas.loopThread != null) GameCanvas.loopThread.paused = true;
         } else {
             controller.setOpen(false);
@@ -159,12 +159,12 @@ public final class Application extends MIDlet implements CommandListener {
      * waiting.
      */
     private final void shutdownGame() {
-        if (scoreEntry != null)  scoreEntry.saveScores();
+        if (highScores != null)  highScores.saveScores();
 
 
         if (gameStarted) {
-            ((GameCanvas)highScores).stopLoop();
-            game.startGame();
+            ((GameCanvas)creditsScreen).stopLoop();
+            gameScreen.startGame();
         } else {
             loader.aborted = true;
             controller.setOpen(true);
@@ -178,7 +178,7 @@ public final class Application extends MIDlet implements CommandListener {
     public final void commandAction(Command cmd, Displayable d) {
       // OK on the score screen finishes a pending action that was saved in menuState. 1 means
       // start a new game, 2 means exit, and any other value returns to the menu.
-      if (cmd == okCommand && scoreEntry != null && scoreEntry.isShown()) {
+      if (cmd == okCommand && highScores != null && highScores.isShown()) {
         if (menuState == 0) {
             display.setCurrent(mainMenu);
             return;
@@ -196,11 +196,11 @@ public final class Application extends MIDlet implements CommandListener {
       // Cancel drops the current score. On the name-entry form it skips saving a high score and
       // carries on with the pending action.
       if (cmd == cancelCommand) {
-            game.game.score = 0L;
+            gameScreen.game.score = 0L;
             if (inputForm.isShown()) {
                 if (menuState == 1) {
-                    game.game.newGame();
-                    game.showGame();
+                    gameScreen.game.newGame();
+                    gameScreen.showGame();
                     menuState = 3;
                 }
                 else if (menuState == 2) {
@@ -223,7 +223,7 @@ public final class Application extends MIDlet implements CommandListener {
             {
                 // While the game-over screen is up, Cancel is consumed here and must not resume
                 // play.
-                if (game.game.gameOverShown) return;
+                if (gameScreen.game.gameOverShown) return;
             }
       }
 
@@ -236,8 +236,8 @@ public final class Application extends MIDlet implements CommandListener {
                   case 0: cmd = newGameCommand;
                           break;
 
-                  case 1: scoreEntry.lastRank = -1;
-                          display.setCurrent(scoreEntry);
+                  case 1: highScores.lastRank = -1;
+                          display.setCurrent(highScores);
                           return;
 
                   case 2: helpScreen.resetScroll();
@@ -259,12 +259,12 @@ public final class Application extends MIDlet implements CommandListener {
                           }
                           break;
 
-                  case 4: highScores.initCredits();
-                          display.setCurrent(highScores);
+                  case 4: creditsScreen.initCredits();
+                          display.setCurrent(creditsScreen);
                           return;
 
-                  case 5: creditsScreen.resetScroll();
-                          display.setCurrent(creditsScreen);
+                  case 5: aboutScreen.resetScroll();
+                          display.setCurrent(aboutScreen);
                           return;
 
                   case 6: cmd = exitCommand;
@@ -280,8 +280,8 @@ public final class Application extends MIDlet implements CommandListener {
                   case 1: cmd = newGameCommand;
                           break;
 
-                  case 2: scoreEntry.lastRank = -1;
-                          display.setCurrent(scoreEntry);
+                  case 2: highScores.lastRank = -1;
+                          display.setCurrent(highScores);
                           return;
 
                   case 3: if (soundOn) {
@@ -297,12 +297,12 @@ public final class Application extends MIDlet implements CommandListener {
                           }
                           break;
 
-                  case 4: highScores.initCredits();
-                          display.setCurrent(highScores);
+                  case 4: creditsScreen.initCredits();
+                          display.setCurrent(creditsScreen);
                           return;
 
-                  case 5: creditsScreen.resetScroll();
-                          display.setCurrent(creditsScreen);
+                  case 5: aboutScreen.resetScroll();
+                          display.setCurrent(aboutScreen);
                           return;
 
                   case 6: cmd = exitCommand;
@@ -320,14 +320,14 @@ public final class Application extends MIDlet implements CommandListener {
           menuState = 0;
           display.setCurrent(mainMenu);
           return;
-      } else if ((cmd == okCommand && creditsScreen.isShown()) ||
-                 (cmd == okCommand && highScores.isShown())) {
-          ((GameCanvas)highScores).resetLoop();
+      } else if ((cmd == okCommand && aboutScreen.isShown()) ||
+                 (cmd == okCommand && creditsScreen.isShown())) {
+          ((GameCanvas)creditsScreen).resetLoop();
           display.setCurrent(mainMenu);
           return;
-      } else if (cmd == okCommand && gameCanvas != null && gameCanvas.isShown()) {
-          gameCanvas.resetLoop();
-          game.game.showGameOver();
+      } else if (cmd == okCommand && winScreen != null && winScreen.isShown()) {
+          winScreen.resetLoop();
+          gameScreen.game.showGameOver();
           return;
       } else if (cmd == okCommand && exitForm != null && exitForm.isShown()) {
           cmd = exitCommand;
@@ -340,9 +340,9 @@ public final class Application extends MIDlet implements CommandListener {
       // with menuState = 1 recording that a new game should follow. Otherwise the menu switches to
       // the in-game layout and play starts at once.
       if (cmd == newGameCommand) {
-                if (scoreEntry.findRank(game.game.score) >= 0) {
+                if (highScores.findRank(gameScreen.game.score) >= 0) {
                     menuState = 1;
-                    game.game.showGameOver();
+                    gameScreen.game.showGameOver();
                 }
                 else {
                     if (mainMenu.exitMode) {
@@ -350,8 +350,8 @@ public final class Application extends MIDlet implements CommandListener {
                         else         mainMenu.wrapText("Continue\nNew Game\nHigh Scores\nSound Off\nCredits\nAbout\nExit");
                         mainMenu.exitMode = false;
                     }
-                    game.game.newGame();
-                    game.showGame();
+                    gameScreen.game.newGame();
+                    gameScreen.showGame();
                     menuState = 3;
                 }
           return;
@@ -366,15 +366,15 @@ public final class Application extends MIDlet implements CommandListener {
 
 
             System.out.println("********04");
-            game.game.gameOverShown = false;
+            gameScreen.game.gameOverShown = false;
             // An empty or whitespace-only name is rejected, and the form stays up.
-            if (game.game.nameField.getString().replace('\n',' ').trim().length() == 0) {
+            if (gameScreen.game.nameField.getString().replace('\n',' ').trim().length() == 0) {
                 return;
             }
 
             // The score is cleared after it is inserted, so it cannot be recorded twice.
-            scoreEntry.insertScore(game.game.nameField.getString(), game.game.score);
-            game.game.score = 0;
+            highScores.insertScore(gameScreen.game.nameField.getString(), gameScreen.game.score);
+            gameScreen.game.score = 0;
 
             if (menuState == 3) {
                 menuState = 0;
@@ -386,25 +386,25 @@ public final class Application extends MIDlet implements CommandListener {
                 mainMenu.selected = 0;
             }
 
-            scoreEntry.onResume();
-            display.setCurrent(scoreEntry);
+            highScores.onResume();
+            display.setCurrent(highScores);
             return;
               }
-          if (game.game.gameOverShown) return;
+          if (gameScreen.game.gameOverShown) return;
           // Any other OK/Back resumes the game
-          game.showGame();
+          gameScreen.showGame();
           menuState = 3;
       }
 
           else if (cmd == helpCommand)
           {
-              game.restoreGame(true);
+              gameScreen.restoreGame(true);
               helpScreen.resetScroll();
               display.setCurrent(helpScreen);
           }
           else if (cmd == pauseCommand)
           {
-              game.restoreGame(true);
+              gameScreen.restoreGame(true);
               if (soundOn) mainMenu.wrapText("Continue\nNew Game\nHigh Scores\nSound On\nCredits\nAbout\nExit");
               else         mainMenu.wrapText("Continue\nNew Game\nHigh Scores\nSound Off\nCredits\nAbout\nExit");
               mainMenu.selected = 0;
@@ -414,20 +414,20 @@ public final class Application extends MIDlet implements CommandListener {
           {
               // Exiting with a score that qualifies for the table asks for a name first, with
               // menuState = 2 so the exit happens after the name is entered.
-              if (gameStarted && scoreEntry.findRank(game.game.score) >= 0)
+              if (gameStarted && highScores.findRank(gameScreen.game.score) >= 0)
               {
                   menuState = 2;
-                  game.game.showGameOver();
+                  gameScreen.game.showGameOver();
               }
               else
               {
                   // If an earlier save failed, it is retried once. If it fails again, the exit
                   // form is shown instead of quitting. On the next OK the form is already shown,
                   // so this check is skipped and the exit goes ahead.
-                  if (gameStarted && !exitForm.isShown() && scoreEntry.storeFailed)
+                  if (gameStarted && !exitForm.isShown() && highScores.storeFailed)
                   {
-                      scoreEntry.saveScores();
-                      if (scoreEntry.storeFailed)
+                      highScores.saveScores();
+                      if (highScores.storeFailed)
                       {
                           display.setCurrent(exitForm);
                           return;

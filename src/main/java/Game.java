@@ -71,9 +71,9 @@ public final class Game implements Runnable {
     }
 
     public final void saveScore() {
-        int rank = this.app.scoreEntry.findRank(this.score);
+        int rank = this.app.highScores.findRank(this.score);
         if (rank >= 0) {
-            this.app.scoreEntry.insertScore(this.gameOverShown ? this.nameField.getString() : (String)null, this.score);
+            this.app.highScores.insertScore(this.gameOverShown ? this.nameField.getString() : (String)null, this.score);
         }
 
     }
@@ -90,7 +90,7 @@ public final class Game implements Runnable {
     public final void run() {
         this.needsRepaint = false;
         // The canvas must be known before the loop, since updates repaint it.
-        this.canvas = this.app.game;
+        this.canvas = this.app.gameScreen;
         skipUpdate = false;
         this.canvas.repaint();
         this.finished = false;
@@ -138,11 +138,11 @@ public final class Game implements Runnable {
                 // Reaching 9 means the messages have run out; on level 0 this is when the score
                 // slot is dropped.
                 if (this.messageTimer == 9 && this.level == 0) {
-                    this.app.scoreEntry.dropSlot();
+                    this.app.highScores.dropSlot();
                 }
 
                 // If no slot can be dropped, the middle messages are skipped straight to 10.
-                if (this.messageTimer > 10 && this.messageTimer <= 30 && !this.app.scoreEntry.canDropSlot()) {
+                if (this.messageTimer > 10 && this.messageTimer <= 30 && !this.app.highScores.canDropSlot()) {
                     this.messageTimer = 10;
                 }
 
@@ -195,7 +195,7 @@ public final class Game implements Runnable {
 
                     Background.idle(this.background);
                 } else if (this.level == 12) {
-                    GameCanvas nc = this.app.gameCanvas;
+                    GameCanvas nc = this.app.winScreen;
                     this.canvas.restoreGame(true);
                     Application.playSound(8);
                     this.app.display.setCurrent(nc);
@@ -319,7 +319,7 @@ public final class Game implements Runnable {
         int yPos = 2 * h + 4;
         Form form;
         // a high score goes to the name entry form
-        if (this.app.scoreEntry.findRank(this.score) >= 0) {
+        if (this.app.highScores.findRank(this.score) >= 0) {
             form = this.app.inputForm;
         } else {
             form = this.app.confirmForm;
@@ -336,13 +336,13 @@ public final class Game implements Runnable {
         yPos += h;
         g.drawString(new StringBuffer().append("Score ").append(this.score).append(".").toString(), imageWidth / 2, yPos, 17);
         yPos += h;
-        if (this.app.scoreEntry.findRank(this.score) >= 0) {
+        if (this.app.highScores.findRank(this.score) >= 0) {
             String scoreStr = "This is the ";
             // findRank is 0-based, so rank 0 prints as #1 and rank 2 as #3.
-            if (this.app.scoreEntry.findRank(this.score) == 0) {
+            if (this.app.highScores.findRank(this.score) == 0) {
                 scoreStr = new StringBuffer().append(scoreStr).append("#1").toString();
             } else {
-                scoreStr = new StringBuffer().append(scoreStr).append("#").append(this.app.scoreEntry.findRank(this.score) + 1).toString();
+                scoreStr = new StringBuffer().append(scoreStr).append("#").append(this.app.highScores.findRank(this.score) + 1).toString();
             }
 
             g.drawString(new StringBuffer().append(scoreStr).append(" score!").toString(), imageWidth / 2, yPos, 17);
@@ -350,7 +350,7 @@ public final class Game implements Runnable {
             g.drawString("Enter your name", imageWidth / 2, yPos, 17);
             form.append(Image.createImage(offscreen));
             // Name entry is limited to 6 characters.
-            this.nameField = new TextField((String)null, this.app.scoreEntry.getHighlightName(), 6, 0);
+            this.nameField = new TextField((String)null, this.app.highScores.getHighlightName(), 6, 0);
             form.append(this.nameField);
         } else {
             g.drawString("Try again!", imageWidth / 2, yPos, 17);
@@ -373,13 +373,13 @@ public final class Game implements Runnable {
             this.paused = true;
             if (this.messageTimer > 30) {
                 // Without a droppable score slot the messages skip straight to 10.
-                if (this.app.scoreEntry.canDropSlot()) {
+                if (this.app.highScores.canDropSlot()) {
                     this.messageTimer = 30;
                 } else {
                     this.messageTimer = 10;
                 }
             } else if (this.messageTimer > 20) {
-                if (this.app.scoreEntry.canDropSlot()) {
+                if (this.app.highScores.canDropSlot()) {
                     this.messageTimer = 20;
                 } else {
                     this.messageTimer = 10;

@@ -31,29 +31,29 @@ public class CommandRulesTest {
     public void a_aNewGameWaitsForTheNameThenStarts() throws Exception {
         newGameWithRecord();
         Phone.command(app.okCommand);
-        Phone.expect(app.scoreEntry);
-        assertEquals(150, app.scoreEntry.scores[0]);
+        Phone.expect(app.highScores);
+        assertEquals(150, app.highScores.scores[0]);
         Phone.command(app.okCommand);
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertEquals(0, Phone.game().score);
         assertEquals(3, app.menuState);
     }
 
     @Test
     public void b_cancelOnTheNameFormStartsTheNewGameUnrecorded() throws Exception {
-        long[] before = app.scoreEntry.scores.clone();
+        long[] before = app.highScores.scores.clone();
         newGameWithRecord();
         Phone.command(app.cancelCommand);
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertEquals(0, Phone.game().score);
         assertEquals(3, app.menuState);
-        assertArrayEquals(before, app.scoreEntry.scores);
+        assertArrayEquals(before, app.highScores.scores);
     }
 
     @Test
     public void c_exitShowsTheExitFormWhenSavingFails() throws Exception {
-        app.scoreEntry.recordStore.closeRecordStore();
-        app.scoreEntry.saveScores();
+        app.highScores.recordStore.closeRecordStore();
+        app.highScores.saveScores();
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
         Phone.pick(6);

@@ -15,7 +15,7 @@ public class ExitRecordTest {
         assertFalse(Phone.destroyed());
         Phone.game().nameField.setString("Zed");
         Phone.command(app.okCommand);
-        Phone.expect(app.scoreEntry);
+        Phone.expect(app.highScores);
         Phone.command(app.okCommand);
         Phone.waitFor(Phone::destroyed);
         assertEquals("Zed   ", new String(new HighScores().names[0]));

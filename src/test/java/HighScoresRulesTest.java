@@ -52,7 +52,7 @@ public class HighScoresRulesTest {
 
     @Test
     public void c_twoSlotsGateTheLevelOneHints() throws Exception {
-        HighScores scores = app.scoreEntry;
+        HighScores scores = app.highScores;
         assertTrue(scores.canDropSlot());
         for (int game = 0; game < 2; game++) {
             Game g = Phone.newGame();

@@ -29,13 +29,13 @@ public class MenuTest {
     @Test
     public void b_highScoresShowTheTable() throws Exception {
         Phone.pick(1);
-        Phone.expect(app.scoreEntry);
-        assertEquals(-1, app.scoreEntry.lastRank);
+        Phone.expect(app.highScores);
+        assertEquals(-1, app.highScores.lastRank);
         String[] names = {"Oscar", "Lea", "Martin", "Ivy", "Hugo"};
         long[] scores = {100, 80, 50, 30, 10};
         for (int i = 0; i < 5; i++) {
-            assertEquals(names[i], new String(app.scoreEntry.names[i]).trim());
-            assertEquals(scores[i], app.scoreEntry.scores[i]);
+            assertEquals(names[i], new String(app.highScores.names[i]).trim());
+            assertEquals(scores[i], app.highScores.scores[i]);
         }
         Phone.command(app.okCommand);
         Phone.expect(app.mainMenu);
@@ -55,8 +55,8 @@ public class MenuTest {
     @Test
     public void d_aboutShowsVersionAndCopyright() throws Exception {
         Phone.pick(5);
-        Phone.expect(app.creditsScreen);
-        String text = String.join("\n", app.creditsScreen.items);
+        Phone.expect(app.aboutScreen);
+        String text = String.join("\n", app.aboutScreen.items);
         assertTrue(text.contains("Version 5.2.2"));
         assertTrue(text.contains("© 1976, 2003"));
         Phone.tap(-6);
@@ -65,7 +65,7 @@ public class MenuTest {
 
     @Test
     public void e_creditsScrollFasterWhileDownIsHeldAndCloseThemselves() throws Exception {
-        CreditsScreen credits = app.highScores;
+        CreditsScreen credits = app.creditsScreen;
         Phone.pick(4);
         Phone.expect(credits);
         int y = credits.scrollY;
@@ -100,11 +100,11 @@ public class MenuTest {
 
     @Test
     public void g_exitSavesTheScoresAndEnds() throws Exception {
-        app.scoreEntry.recordStore.closeRecordStore();
-        app.scoreEntry.storeFailed = true;
+        app.highScores.recordStore.closeRecordStore();
+        app.highScores.storeFailed = true;
         Phone.tap(-7);
         Phone.expect(app.exitForm);
-        app.scoreEntry.recordStore = RecordStore.openRecordStore("BestScores", false);
+        app.highScores.recordStore = RecordStore.openRecordStore("BestScores", false);
         Phone.command(app.okCommand);
         assertTrue(Phone.destroyed());
         Application.soundOn = true;

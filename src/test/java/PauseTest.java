@@ -38,13 +38,13 @@ public class PauseTest {
         assertEquals("Continue", app.mainMenu.items[0]);
         assertHeld();
         Phone.tap(-6);
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertAdvancing();
 
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
         Phone.tap(-7);
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertAdvancing();
     }
 
@@ -56,7 +56,7 @@ public class PauseTest {
         Phone.tap(-2);
         assertEquals(1, app.helpScreen.firstVisible);
         Phone.tap(-6);
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertAdvancing();
     }
 
@@ -75,13 +75,13 @@ public class PauseTest {
         assertHeld();
         assertTrue(g.pauseStart != 0);
         app.startApp();
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertEquals(0, g.pauseStart);
         // the host hides the screen that startApp shows again, so play goes on from the pause menu
         Phone.tap(-6);
         Phone.expect(app.mainMenu);
         Phone.tap(-6);
-        Phone.expect(app.game);
+        Phone.expect(app.gameScreen);
         assertAdvancing();
     }
 }

@@ -85,7 +85,7 @@ public final class Phone {
     }
 
     public static Game game() {
-        return app.game.game;
+        return app.gameScreen.game;
     }
 
     /** Moves the menu's highlight to the given item and opens it with the left soft key. */
@@ -98,7 +98,7 @@ public final class Phone {
     /** Picks New Game on the menu, below Continue on the pause menu, and waits for level 1. */
     public static Game newGame() throws Exception {
         pick(app.mainMenu.exitMode ? 0 : 1);
-        expect(app.game);
+        expect(app.gameScreen);
         waitFor(() -> game().messageTimer > 30);
         return game();
     }

@@ -34,7 +34,7 @@ public class PlayRulesTest {
     @Test
     public void aJumpRisesUntilTheLimitAndFallsBackToTheFloor() {
         g.platformCount = 0;
-        p.keyPressed('1', Phone.app.game);
+        p.keyPressed('1', Phone.app.gameScreen);
         int most = 0;
         for (int i = 0; i < 20; i++) {
             Phone.step(1);
@@ -42,7 +42,7 @@ public class PlayRulesTest {
         }
         assertEquals(p.jumpLimit, most);
         assertTrue(p.velocityY < 0);
-        p.keyReleased('1', Phone.app.game);
+        p.keyReleased('1', Phone.app.gameScreen);
         Phone.step(30);
         assertEquals(98, p.posY);
         assertEquals(0, p.velocityY);
@@ -61,7 +61,7 @@ public class PlayRulesTest {
         // walking right into the side of the ledge from x 52 to 67, y 24 to 29
         p.posX = 36;
         p.posY = 20;
-        p.keyPressed(-4, Phone.app.game);
+        p.keyPressed(-4, Phone.app.gameScreen);
         Phone.step(1);
         assertEquals(36, p.posX);
     }
@@ -70,10 +70,10 @@ public class PlayRulesTest {
     public void theScreenEdgesStopThePlayer() {
         g.platformCount = 0;
         p.posX = 2;
-        p.keyPressed(-3, Phone.app.game);
+        p.keyPressed(-3, Phone.app.gameScreen);
         Phone.step(1);
         assertEquals(0, p.posX);
-        p.keyPressed(-4, Phone.app.game);
+        p.keyPressed(-4, Phone.app.gameScreen);
         p.posX = 106;
         Phone.step(1);
         assertEquals(108, p.posX);

@@ -31,7 +31,7 @@ public class RecordTest {
     @Test
     public void a_aNewRecordAsksForANameAndEntersTheTable() throws Exception {
         TextField name = endWithRecord(150);
-        assertEquals(app.scoreEntry.getHighlightName(), name.getString());
+        assertEquals(app.highScores.getHighlightName(), name.getString());
         name.setString(" ");
         Phone.command(app.okCommand);
         Thread.sleep(200);
@@ -39,11 +39,11 @@ public class RecordTest {
 
         name.setString("Ann");
         Phone.command(app.okCommand);
-        Phone.expect(app.scoreEntry);
-        assertEquals(0, app.scoreEntry.lastRank);
-        assertEquals(150, app.scoreEntry.scores[0]);
-        assertEquals("Ann   ", new String(app.scoreEntry.names[0]));
-        assertEquals(100, app.scoreEntry.scores[1]);
+        Phone.expect(app.highScores);
+        assertEquals(0, app.highScores.lastRank);
+        assertEquals(150, app.highScores.scores[0]);
+        assertEquals("Ann   ", new String(app.highScores.names[0]));
+        assertEquals(100, app.highScores.scores[1]);
 
         HighScores stored = new HighScores();
         assertEquals(150, stored.scores[0]);
@@ -54,12 +54,12 @@ public class RecordTest {
 
     @Test
     public void b_cancelLeavesTheTable() throws Exception {
-        long[] before = app.scoreEntry.scores.clone();
+        long[] before = app.highScores.scores.clone();
         TextField name = endWithRecord(120);
         assertEquals("Ann", name.getString());
         Phone.command(app.cancelCommand);
         Phone.expect(app.mainMenu);
-        assertArrayEquals(before, app.scoreEntry.scores);
+        assertArrayEquals(before, app.highScores.scores);
     }
 
     @Test

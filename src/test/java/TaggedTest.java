@@ -20,7 +20,7 @@ public class TaggedTest {
         assertEquals(1, g.stage.posX);
         assertEquals(0, g.background.tileStates[15]);
         assertEquals(19, g.background.tileCountCopy);
-        assertSame(app.game, Phone.shown());
+        assertSame(app.gameScreen, Phone.shown());
 
         g.stage.lives = 1;
         Phone.tag();
@@ -33,7 +33,7 @@ public class TaggedTest {
         Application app = Phone.app;
         assertEquals(1, app.confirmForm.size());
         assertTrue(app.confirmForm.get(0) instanceof ImageItem);
-        assertTrue(app.scoreEntry.findRank(Phone.game().score) < 0);
+        assertTrue(app.highScores.findRank(Phone.game().score) < 0);
         Phone.command(app.okCommand);
         Phone.expect(app.mainMenu);
         assertEquals("New Game", app.mainMenu.items[0]);

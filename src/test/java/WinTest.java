@@ -15,7 +15,7 @@ public class WinTest {
         }
         g.background.tileCountCopy = 1;
         Phone.skipMessages();
-        Phone.expect(app.gameCanvas);
+        Phone.expect(app.winScreen);
         assertEquals(12, g.level);
         Phone.command(app.okCommand);
         Phone.expect(app.confirmForm);
