@@ -142,7 +142,7 @@ public final class Application extends MIDlet implements CommandListener {
      */
     public final void pauseApp() {
         if (gameStarted) {
-            gameScreen.restoreGame(false);
+            gameScreen.suspendGame(false);
             if (GameCanvas.loopThread != null) GameCanvas.loopThread.paused = true;
         } else {
             controller.setOpen(false);
@@ -164,7 +164,7 @@ public final class Application extends MIDlet implements CommandListener {
 
         if (gameStarted) {
             ((GameCanvas)creditsScreen).stopLoop();
-            gameScreen.startGame();
+            gameScreen.endGame();
         } else {
             loader.aborted = true;
             controller.setOpen(true);
@@ -398,13 +398,13 @@ public final class Application extends MIDlet implements CommandListener {
 
           else if (cmd == helpCommand)
           {
-              gameScreen.restoreGame(true);
+              gameScreen.suspendGame(true);
               helpScreen.resetScroll();
               display.setCurrent(helpScreen);
           }
           else if (cmd == pauseCommand)
           {
-              gameScreen.restoreGame(true);
+              gameScreen.suspendGame(true);
               if (soundOn) mainMenu.wrapText("Continue\nNew Game\nHigh Scores\nSound On\nCredits\nAbout\nExit");
               else         mainMenu.wrapText("Continue\nNew Game\nHigh Scores\nSound Off\nCredits\nAbout\nExit");
               mainMenu.selected = 0;

@@ -196,7 +196,7 @@ public final class Game implements Runnable {
                     Background.idle(this.background);
                 } else if (this.level == 12) {
                     GameCanvas nc = this.app.winScreen;
-                    this.canvas.restoreGame(true);
+                    this.canvas.suspendGame(true);
                     Application.playSound(8);
                     this.app.display.setCurrent(nc);
                 } else if (this.stage.lives <= 0) {
@@ -358,7 +358,7 @@ public final class Game implements Runnable {
         }
 
         Application.playSound(6);
-        this.canvas.restoreGame(true);
+        this.canvas.suspendGame(true);
         this.app.display.setCurrent(form);
         this.gameOverShown = true;
     }

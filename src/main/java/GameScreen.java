@@ -13,7 +13,7 @@ public final class GameScreen extends FullCanvas {
 
    public int     screenWidth;
    public int     screenHeight;
-   public boolean needsInit;
+   public boolean needsResume;
 
    public boolean threadPending = true;
    
@@ -24,7 +24,7 @@ public final class GameScreen extends FullCanvas {
         screenWidth  = getWidth();
         screenHeight = getHeight();
         game = new Game(app);
-        needsInit = true;
+        needsResume = true;
     }
 
     public final void paint(Graphics g) {
@@ -48,23 +48,23 @@ public final class GameScreen extends FullCanvas {
         game.onKeyUp(keyCode);
     }
 	
-    public final void startGame() {
+    public final void endGame() {
         // Marks the game finished and records the score; the name used is decided inside Game.
         game.finished = true;
 		app.controller.setOpen(true);
         game.saveScore();
     }
 
-    public final void restoreGame(boolean deactivate) {
+    public final void suspendGame(boolean deactivate) {
         app.controller.setOpen(false);
-		 // Only the next statement is guarded; needsInit and the cache clear always run.
+		 // Only the next statement is guarded; needsResume and the cache clear always run.
 		 if(deactivate)
       
 		app.gameActive = false;
-        // Pauses only when running; needsInit stops a second pause and triggers a resume in
+        // Pauses only when running; needsResume stops a second pause and triggers a resume in
         // showGame.
-        if (!needsInit) {
-            needsInit = true;
+        if (!needsResume) {
+            needsResume = true;
             game.pause();
         }
         ImageCache.clearCache();
@@ -80,8 +80,8 @@ public final class GameScreen extends FullCanvas {
             threadPending = false;
             new Thread(game).start();
         }
-        if (needsInit) {
-            needsInit = false;
+        if (needsResume) {
+            needsResume = false;
             game.resume();
         }
         repaint();
