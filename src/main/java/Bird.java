@@ -66,7 +66,7 @@ public class Bird {
 		if (frame == 100) {
 			return;
 		}
-		if (game.pauseTimer > 0) {
+		if (game.freezeTimer > 0) {
 			return;
 		}
 

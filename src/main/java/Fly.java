@@ -115,7 +115,7 @@ public final class Fly {
 	}
 
 	private final void move() {
-		if (game.pauseTimer > 0) {
+		if (game.freezeTimer > 0) {
 			return;
 		}
 		if (frame == 100) {

@@ -14,10 +14,10 @@ public final class Game implements Runnable {
     public boolean finished;
     public Random random;
     public byte level;
-    public int pauseTimer;
+    public int freezeTimer;
     public int messageTimer;
     public boolean clearScreen;
-    public boolean paused;
+    public boolean skipHeld;
     public boolean gameOverShown;
     public boolean needsRepaint;
     public int[][] platformRects;
@@ -35,9 +35,9 @@ public final class Game implements Runnable {
     public long score;
     public long pauseStart;
     public long pausedTime;
-    public Player stage;
+    public Player player;
     public Ant ant;
-    public Fly birds;
+    public Fly fly;
     public Background background;
     public Bird item;
     public Nut[] enemies;
@@ -50,12 +50,12 @@ public final class Game implements Runnable {
         this.nameField = null;
         this.level = 0;
         this.gameOverShown = false;
-        this.stage = null;
-        this.stage = new Player(this);
+        this.player = null;
+        this.player = new Player(this);
         this.ant = null;
         this.ant = new Ant(this);
-        this.birds = null;
-        this.birds = new Fly(this, null);
+        this.fly = null;
+        this.fly = new Fly(this, null);
         this.background = null;
         this.background = new Background(this);
         this.item = null;
@@ -131,7 +131,7 @@ public final class Game implements Runnable {
     }
 
     private final void updateGame() {
-        if (this.stage != null) {
+        if (this.player != null) {
             this.needsRepaint = true;
             if (this.messageTimer > 0) {
                 --this.messageTimer;
@@ -160,10 +160,10 @@ public final class Game implements Runnable {
             } else {
                 // Actors only move while lives remain and level 12 is not reached; reaching 12
                 // ends the run as a win.
-                if (this.level < 12 && this.stage.lives > 0) {
-                    if (!this.stage.dead) {
+                if (this.level < 12 && this.player.lives > 0) {
+                    if (!this.player.levelDone) {
                         Ant.updateAnt(this.ant);
-                        Fly.advanceStatic(this.birds);
+                        Fly.advanceStatic(this.fly);
                         Bird.advanceStatic(this.item);
 
                         for(byte i = 0; i < 1; ++i) {
@@ -171,19 +171,19 @@ public final class Game implements Runnable {
                         }
                     }
 
-                    this.stage.update(this.background, this.ant, this.birds, this.item, this.enemies);
+                    this.player.update(this.background, this.ant, this.fly, this.item, this.enemies);
                     // Every 50 ticks of the player's age a bird may spawn, only when the last one
-                    // is inactive and nothing is paused.
-                    if (this.stage.ageTicks >= 50 && !this.stage.dead) {
-                        this.stage.ageTicks = 0;
-                        if (this.item.frame == 100 && this.pauseTimer == 0) {
-                            Bird.spawnStatic(this.item, this.stage.lives);
+                    // is inactive and nothing is frozen.
+                    if (this.player.ageTicks >= 50 && !this.player.levelDone) {
+                        this.player.ageTicks = 0;
+                        if (this.item.frame == 100 && this.freezeTimer == 0) {
+                            Bird.spawnStatic(this.item, this.player.lives);
                         }
                     }
 
                     // Every 100 ticks the first inactive nut, if any, is placed.
-                    if (this.stage.ageCounter >= 100 && !this.stage.dead) {
-                        this.stage.ageCounter = 0;
+                    if (this.player.ageCounter >= 100 && !this.player.levelDone) {
+                        this.player.ageCounter = 0;
 
                         for(int k = 0; k < 1; ++k) {
                             if (this.enemies[k].animFrame == 100) {
@@ -199,7 +199,7 @@ public final class Game implements Runnable {
                     this.canvas.suspendGame(true);
                     Application.playSound(8);
                     this.app.display.setCurrent(nc);
-                } else if (this.stage.lives <= 0) {
+                } else if (this.player.lives <= 0) {
                     this.showGameOver();
                 }
 
@@ -220,20 +220,20 @@ public final class Game implements Runnable {
 
         Background.drawBackground(this.background, g);
         Ant.paintAnt(this.ant, g);
-        Fly.drawStatic(this.birds, g);
+        Fly.drawStatic(this.fly, g);
 
         byte i;
         for(i = 0; i < 1; ++i) {
             Nut.drawNutOf(this.enemies[i], g);
         }
 
-        Player.drawPlayerStatic(this.stage, g);
+        Player.drawPlayerStatic(this.player, g);
         Bird.drawStatic(this.item, g);
-        Player.drawHudStatic(this.stage, g);
+        Player.drawHudStatic(this.player, g);
         String text;
         int x;
-        // Draws image 23 centred in the 128 by 118 play area while the player's pause timer runs.
-        if (this.stage.pauseTimer > 0) {
+        // Draws image 23 centred in the 128 by 118 play area while the level-end timer runs.
+        if (this.player.levelEndTimer > 0) {
             g.setClip(0, 0, 128, 118);
             g.drawImage(ImageCache.getImage(23), (128 - ImageCache.getImage(23).getWidth()) / 2, (118 - ImageCache.getImage(23).getHeight()) / 2, 20);
         }
@@ -287,7 +287,7 @@ public final class Game implements Runnable {
             }
         }
 
-        if (this.stage.isDead()) {
+        if (this.player.isDead()) {
             g.setClip(0, 0, 128, 118);
             g.drawImage(ImageCache.getImage(24), (128 - ImageCache.getImage(24).getWidth()) / 2, (118 - ImageCache.getImage(24).getHeight()) / 2, 20);
         }
@@ -364,13 +364,13 @@ public final class Game implements Runnable {
     }
 
     public final void onKeyDown(int keyCode) {
-        if (this.stage != null) {
-            this.stage.keyPressed(keyCode, this.canvas);
+        if (this.player != null) {
+            this.player.keyPressed(keyCode, this.canvas);
         }
 
         // a key press skips ahead to the next message
-        if (this.messageTimer > 10 && keyCode > -14 && !this.paused) {
-            this.paused = true;
+        if (this.messageTimer > 10 && keyCode > -14 && !this.skipHeld) {
+            this.skipHeld = true;
             if (this.messageTimer > 30) {
                 // Without a droppable score slot the messages skip straight to 10.
                 if (this.app.highScores.canDropSlot()) {
@@ -392,13 +392,13 @@ public final class Game implements Runnable {
     }
 
     public final void onKeyUp(int keyCode) {
-        if (this.stage != null) {
-            this.stage.keyReleased(keyCode, this.canvas);
+        if (this.player != null) {
+            this.player.keyReleased(keyCode, this.canvas);
         }
 
         // Releasing the key re-arms skipping while messages are still counting down.
         if (keyCode > -20 && this.messageTimer > 1) {
-            this.paused = false;
+            this.skipHeld = false;
         }
 
     }
@@ -421,22 +421,22 @@ public final class Game implements Runnable {
     }
 
     public final void resetInput() {
-        if (this.stage != null) {
-            this.stage.inputFlags = 0;
+        if (this.player != null) {
+            this.player.inputFlags = 0;
         }
     }
 
     public final void newGame() {
         this.clearScreen = true;
-        this.paused = false;
+        this.skipHeld = false;
         this.messageTimer = 40;
         this.level = 0;
         this.score = 0L;
         this.gameOverShown = false;
-        this.stage.lives = 3;
-        Player.resetStatic(this.stage);
+        this.player.lives = 3;
+        Player.resetStatic(this.player);
         Ant.setupAnt(this.ant);
-        Fly.initStatic(this.birds);
+        Fly.initStatic(this.fly);
         Background.resetBackground(this.background);
         this.item.frame = 100;
 

@@ -143,7 +143,7 @@ public class Nut {
         tickCounter = 0;
 
         // Do not move the nut while the pause timer is running.
-        if (game.pauseTimer > 0) {
+        if (game.freezeTimer > 0) {
             return;
         }
 

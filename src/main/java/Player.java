@@ -11,16 +11,16 @@ public final class Player {
 	public byte frame;
 	public byte facing;
 	public byte lives;
-	public boolean dead;
+	public boolean levelDone;
 	public byte comboTimer;
-	public byte pauseTimer;// delay before moving on to the next level
+	public byte levelEndTimer;// delay before moving on to the next level
 	public byte velocityY;
 	public byte jumpTimer;
 	public int posY;
 	public int posX;
 	public byte inputFlags;
 	public byte jumpHeld;
-	public byte continuesLeft;
+	public byte hitFlickerTicks;
 	public byte bonusTimer;
 	public byte scoreFlashTimer;
 	public int ageTicks;
@@ -73,16 +73,16 @@ public final class Player {
 		}
 		// A hit first alternates frames 13 and 14 for this many ticks before the remaining death
 		// frames play.
-		continuesLeft = 6;
+		hitFlickerTicks = 6;
 		// This is the most upward distance one jump may accumulate in jumpTimer.
 		jumpLimit = 60;
-		dead = false;
+		levelDone = false;
 
-		pauseTimer = 0;
+		levelEndTimer = 0;
 		bonusTimer = 0;
 		scoreFlashTimer = 0;
 		comboTimer = 0;
-		game.pauseTimer = 0;
+		game.freezeTimer = 0;
 		ageTicks = 0;
 		ageCounter = 0;
 		// The player starts at the bottom-left. 98 is the floor row, 118 (HUD top) minus the
@@ -130,7 +130,7 @@ public final class Player {
 		g.setColor(0x000000);
 		// While a bonus timer runs, the score text blinks with the bonus amount on two ticks out
 		// of three.
-		if ((scoreFlashTimer == 0 && comboTimer == 0) || pauseTimer > 0) {
+		if ((scoreFlashTimer == 0 && comboTimer == 0) || levelEndTimer > 0) {
 			g.drawString(score, left, hudY + 1, 20);
 		} else if (scoreFlashTimer % 3 != 0) {
 			g.drawString("+50", left, hudY + 1, 20);
@@ -139,14 +139,14 @@ public final class Player {
 		}
 		// While enemies are vulnerable, the remaining time is shown in tenths of its tick count
 		// instead of the life count.
-		if ((game.pauseTimer > 0 && pauseTimer == 0)) {
+		if ((game.freezeTimer > 0 && levelEndTimer == 0)) {
 
-			final String pomStr1 = "" + game.pauseTimer / 10;
+			final String freezeStr = "" + game.freezeTimer / 10;
 			g.setClip(left + 28, hudY, 7, 11);
 			g.drawImage(ImageCache.getImage(7), left + 28 - 7, hudY + 1, 20);
 			g.setClip(0, hudY, 128, 11);
-			g.drawString(pomStr1, left + 28 + 9, hudY + 1, 20);
-		} else if (bonusTimer % 3 == 0 || pauseTimer > 0) {
+			g.drawString(freezeStr, left + 28 + 9, hudY + 1, 20);
+		} else if (bonusTimer % 3 == 0 || levelEndTimer > 0) {
 
 			// The life on screen is not counted, so 3 lives show as 2.
 			final String livesStr = "" + (isDead() ? 0 : lives - 1);
@@ -233,12 +233,12 @@ public final class Player {
 
 	public final void update(final Background background, final Ant ant,
 			final Fly fly, final Bird bird, final Nut[] nuts) {
-		// pauseTimer holds play for a few ticks after the last tile is taken. When it reaches 1
-		// and dead is set, the next level loads.
-		if (pauseTimer > 1) {
-			--pauseTimer;
-		} else if (dead) {
-			nextLevel(game.background, game.ant, game.birds, game.item,
+		// levelEndTimer holds play for a few ticks after the last tile is taken. When it reaches 1
+		// and levelDone is set, the next level loads.
+		if (levelEndTimer > 1) {
+			--levelEndTimer;
+		} else if (levelDone) {
+			nextLevel(game.background, game.ant, game.fly, game.item,
 					game.enemies);
 		} else {
 			if (bonusTimer > 0) {
@@ -250,18 +250,18 @@ public final class Player {
 			if (comboTimer > 0) {
 				--comboTimer;
 			}
-			if (game.pauseTimer > 0) {
-				game.pauseTimer--;
+			if (game.freezeTimer > 0) {
+				game.freezeTimer--;
 			}
 			++ageTicks;
 			++ageCounter;
 			if (frame >= 13) {
 
-				// Frames 13 and 14 flicker while continuesLeft counts down. After that the frame
+				// Frames 13 and 14 flicker while hitFlickerTicks counts down. After that the frame
 				// runs up to 20, then becomes 100.
 				if (frame == 13 || frame == 14) {
-					if (continuesLeft > 0) {
-						continuesLeft--;
+					if (hitFlickerTicks > 0) {
+						hitFlickerTicks--;
 						if (frame == 13) {
 							frame = 14;
 						} else {
@@ -413,7 +413,7 @@ public final class Player {
 					}
 					checkPlatforms(0);
 				}
-				checkCollisions(game.background, game.ant, game.birds,
+				checkCollisions(game.background, game.ant, game.fly,
 						game.item, game.enemies);
 
 				// Collecting every tile ends the level. No sound plays on the final level.
@@ -421,9 +421,9 @@ public final class Player {
 					if (game.level < 11) {
 						Application.playSound(4);
 					}
-					dead = true;
+					levelDone = true;
 
-					pauseTimer = 9;
+					levelEndTimer = 9;
 
 				}
 			}
@@ -439,7 +439,7 @@ public final class Player {
 		if (game.level < 12) {
 			ImageCache.preloadFrames(game.level);
 
-			game.paused = false;
+			game.skipHeld = false;
 			reset();
 			Ant.setupAnt(ant);
 			Fly.initStatic(fly);
@@ -559,7 +559,7 @@ public final class Player {
 	private final void checkCollisions(final Background background,
 			final Ant ant, final Fly fly, final Bird bird, final Nut[] nuts) {
 
-		boolean bool = false;
+		boolean hit = false;
 
 		// The bird's pickup box is inset 2 px horizontally and 1 px vertically from the player
 		// sprite.
@@ -593,7 +593,7 @@ public final class Player {
 				game.score += 50L;
 			} else if (bird.kind == 2) {
 
-				game.pauseTimer = 59;
+				game.freezeTimer = 59;
 
 			}
 			bird.frame = (byte) 100;
@@ -606,9 +606,9 @@ public final class Player {
 				&& ant.y < this.posY + 20 - 1
 				&& ant.y + ant.frameHeight > this.posY + 1) {
 
-			// Enemies kill only when game.pauseTimer is 0. Otherwise they are eaten for +20. A
+			// Enemies kill only when game.freezeTimer is 0. Otherwise they are eaten for +20. A
 			// kill returns at once, so no tiles are collected that tick.
-			if (game.pauseTimer <= 0) {
+			if (game.freezeTimer <= 0) {
 				this.frame = 13;
 
 				Application.playSound(5);
@@ -628,10 +628,10 @@ public final class Player {
 					&& fly.posX + 1 < this.posX + 20 - 2
 					&& fly.posY + fly.height - 1 > this.posY + 1
 					&& fly.posY + 1 < this.posY + 20 - 1) {
-				bool = true;
+				hit = true;
 			}
-			if (bool) {
-				if (game.pauseTimer <= 0) {
+			if (hit) {
+				if (game.freezeTimer <= 0) {
 					this.frame = 13;
 
 					Application.playSound(5);
@@ -650,15 +650,15 @@ public final class Player {
 		for (byte i = 0; i < 1; i++) {
 			if (nuts[i].animFrame != 100
 					&& nuts[i].animFrame >= nuts[i].animThreshold) {
-				bool = false;
+				hit = false;
 				if (nuts[i].nutX + nuts[i].nutWidth - 1 > this.posX + 2
 						&& nuts[i].nutX + 1 < this.posX + 20 - 2
 						&& nuts[i].nutY + nuts[i].nutHeight - 1 > this.posY + 1
 						&& nuts[i].nutY + 1 < this.posY + 20 - 1) {
-					bool = true;
+					hit = true;
 				}
-				if (bool) {
-					if (game.pauseTimer <= 0) {
+				if (hit) {
+					if (game.freezeTimer <= 0) {
 						this.frame = 13;
 
 						Application.playSound(5);

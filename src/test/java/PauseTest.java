@@ -21,14 +21,14 @@ public class PauseTest {
 
     static void assertHeld() throws Exception {
         Phone.held();
-        int ticks = g.stage.ageCounter;
+        int ticks = g.player.ageCounter;
         Thread.sleep(300);
-        assertEquals(ticks, g.stage.ageCounter);
+        assertEquals(ticks, g.player.ageCounter);
     }
 
     static void assertAdvancing() throws Exception {
-        int ticks = g.stage.ageCounter;
-        Phone.waitFor(() -> g.stage.ageCounter != ticks);
+        int ticks = g.player.ageCounter;
+        Phone.waitFor(() -> g.player.ageCounter != ticks);
     }
 
     @Test

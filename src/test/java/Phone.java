@@ -112,8 +112,8 @@ public final class Phone {
     /** Moves the first enemy onto the player. */
     public static void tag() {
         Nut nut = game().enemies[0];
-        nut.nutX = game().stage.posX;
-        nut.nutY = game().stage.posY;
+        nut.nutX = game().player.posX;
+        nut.nutY = game().player.posY;
         nut.animFrame = nut.animThreshold;
     }
 
@@ -138,6 +138,6 @@ public final class Phone {
     /** Advances the frozen player by the given number of game ticks. */
     public static void step(int ticks) {
         Game g = game();
-        for (int i = 0; i < ticks; i++) g.stage.update(g.background, g.ant, g.birds, g.item, g.enemies);
+        for (int i = 0; i < ticks; i++) g.player.update(g.background, g.ant, g.fly, g.item, g.enemies);
     }
 }

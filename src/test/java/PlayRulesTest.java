@@ -16,7 +16,7 @@ public class PlayRulesTest {
     public static void start() throws Exception {
         Phone.start();
         g = Phone.newGame();
-        p = g.stage;
+        p = g.player;
         Phone.freeze();
     }
 
@@ -26,7 +26,7 @@ public class PlayRulesTest {
         Player.resetStatic(p);
         Nut.initNutOf(g.enemies[0]);
         Ant.setupAnt(g.ant);
-        Fly.initStatic(g.birds);
+        Fly.initStatic(g.fly);
         Arrays.fill(g.background.tileStates, (byte) 0);
         p.lives = 3;
     }
@@ -119,7 +119,7 @@ public class PlayRulesTest {
         assertEquals(score + 50, g.score);
 
         bonus(2);
-        assertEquals(59, g.pauseTimer);
+        assertEquals(59, g.freezeTimer);
         Phone.step(57);
         Phone.tag();
         Phone.step(1);
@@ -128,7 +128,7 @@ public class PlayRulesTest {
         assertTrue(p.frame < 13);
         Phone.tag();
         Phone.step(1);
-        assertEquals(0, g.pauseTimer);
+        assertEquals(0, g.freezeTimer);
         assertEquals(13, p.frame);
     }
 
@@ -141,13 +141,13 @@ public class PlayRulesTest {
         Phone.step(1);
         assertEquals(score + 1, g.score);
         assertEquals(0, tiles[15]);
-        assertFalse(p.dead);
+        assertFalse(p.levelDone);
 
         tiles[16] = 2;
         p.posX = 26;
         Phone.step(1);
         assertEquals(score + 3, g.score);
-        assertTrue(p.dead);
+        assertTrue(p.levelDone);
         Phone.step(8);
         assertEquals(0, g.level);
         Phone.step(1);
@@ -168,16 +168,16 @@ public class PlayRulesTest {
         assertEquals(128, g.ant.x);
 
         g.level = 1;
-        Fly.initStatic(g.birds);
-        assertEquals(100, g.birds.frame);
+        Fly.initStatic(g.fly);
+        assertEquals(100, g.fly.frame);
         g.level = 2;
-        Fly.initStatic(g.birds);
-        assertEquals(0, g.birds.frame);
-        g.birds.frame = g.birds.frameThreshold;
-        g.birds.posX = 131;
-        Fly.advanceStatic(g.birds);
-        assertEquals(60, g.birds.posX);
-        assertEquals(0, g.birds.frame);
+        Fly.initStatic(g.fly);
+        assertEquals(0, g.fly.frame);
+        g.fly.frame = g.fly.frameThreshold;
+        g.fly.posX = 131;
+        Fly.advanceStatic(g.fly);
+        assertEquals(60, g.fly.posX);
+        assertEquals(0, g.fly.frame);
 
         g.level = 0;
         Nut.initNutOf(g.enemies[0]);

@@ -21,7 +21,7 @@ public class PlayTest {
         g.background.tileCountCopy = 5;
         Phone.skipMessages();
 
-        Player p = g.stage;
+        Player p = g.player;
         Phone.press('1');
         Phone.waitFor(() -> p.posY < 98);
         Phone.release('1');

@@ -21,7 +21,7 @@ public class RecordTest {
     static TextField endWithRecord(long score) throws Exception {
         Game g = Phone.newGame();
         g.score = score;
-        g.stage.lives = 1;
+        g.player.lives = 1;
         Phone.skipMessages();
         Phone.tag();
         Phone.expect(app.inputForm);

@@ -16,16 +16,16 @@ public class TaggedTest {
         Phone.skipMessages();
         Phone.waitFor(() -> g.background.tileStates[15] == 0);
         Phone.tag();
-        Phone.waitFor(() -> g.stage.lives == 2);
-        assertEquals(1, g.stage.posX);
+        Phone.waitFor(() -> g.player.lives == 2);
+        assertEquals(1, g.player.posX);
         assertEquals(0, g.background.tileStates[15]);
         assertEquals(19, g.background.tileCountCopy);
         assertSame(app.gameScreen, Phone.shown());
 
-        g.stage.lives = 1;
+        g.player.lives = 1;
         Phone.tag();
         Phone.expect(app.confirmForm);
-        assertEquals(0, g.stage.lives);
+        assertEquals(0, g.player.lives);
     }
 
     @Test
