@@ -16,7 +16,7 @@ public final class AppStarter implements Runnable
     public boolean aborted = false;
     public final Application application;
     
-    public int frameCount = 0;
+    public int stepCount = 0;
     public String title;
 
     public Application listener;
@@ -56,7 +56,7 @@ public final class AppStarter implements Runnable
         
         Thread.yield();
         // Counted so the splash screen can show progress on each repaint.
-        frameCount++;
+        stepCount++;
         application.introScreen.repaint();
         Thread.yield();
     }
@@ -132,7 +132,7 @@ public final class AppStarter implements Runnable
             application.introScreen = null;
             application.display.setCurrent(application.mainMenu);
         }
-        catch (Exception iob)
+        catch (Exception e)
         {
             // Any failure, including an abort, ends the application.
             application.exitApp();

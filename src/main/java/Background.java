@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Background {
     public final Game game;
-    public int counter;
+    public int takenCount;
     public byte[] tileStates;
-    public byte[] spareStates;
+    public byte[] takenTiles;
     public int[] tilePositions;
     public byte tileCount;
-    public byte tileCountCopy;
-    public int levelTileImage;
+    public byte tilesLeft;
+    public int backdropImage;
     public int tileImage;
     public int groundImage;
 
@@ -22,17 +22,17 @@ public class Background {
         // Capacity for 20 tiles; tilePositions holds one x/y pair per tile, so it needs twice as
         // many entries.
         this.tileStates = new byte[20];
-        this.spareStates = new byte[20];
+        this.takenTiles = new byte[20];
         this.tilePositions = new int[40];
         reset();
     }
 
     private final void reset() {
         System.gc();
-        this.counter = 0;
+        this.takenCount = 0;
         // 5 columns times 4 rows; must not exceed the 20 slots allocated in the constructor.
         this.tileCount = (byte)(5 * 4);
-        this.tileCountCopy = this.tileCount;
+        this.tilesLeft = this.tileCount;
 
         // every tile starts on a random frame (1 or 2)
         for(int i = 0; i < this.tileCount; ++i) {
@@ -42,15 +42,15 @@ public class Background {
         this.layoutTiles();
         // Image sets change every four levels: levels 0-3, 4-7, and 8 and up.
         if (this.game.level < 4) {
-            this.levelTileImage = 12;
+            this.backdropImage = 12;
             this.tileImage = 4;
             this.groundImage = 11;
         } else if (this.game.level < 8) {
-            this.levelTileImage = 13;
+            this.backdropImage = 13;
             this.tileImage = 5;
             this.groundImage = 11;
         } else {
-            this.levelTileImage = 14;
+            this.backdropImage = 14;
             this.tileImage = 6;
             this.groundImage = 26;
         }
@@ -61,7 +61,7 @@ public class Background {
         g.setClip(0, 0, 128, 118);
         // during the last ticks of the message timer the tiles blink
         if (this.game.messageTimer >= 10 || this.game.messageTimer % 3 != 1) {
-            g.drawImage(ImageCache.getImage(this.levelTileImage), 0, 0, 20);
+            g.drawImage(ImageCache.getImage(this.backdropImage), 0, 0, 20);
             this.drawPlatforms(g);
 
             for(int i = 0; i < this.tileCount; ++i) {
@@ -75,7 +75,7 @@ public class Background {
                 }
             }
         } else {
-            g.drawImage(ImageCache.getImage(this.levelTileImage), 0, 0, 20);
+            g.drawImage(ImageCache.getImage(this.backdropImage), 0, 0, 20);
             this.drawPlatforms(g);
         }
 
@@ -132,8 +132,8 @@ public class Background {
 
     }
 
-    public static void resetBackground(Background _this) {
-        _this.reset();
+    public static void resetBackground(Background background) {
+        background.reset();
     }
 
     public static void idle(Background b) {

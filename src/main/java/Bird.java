@@ -23,10 +23,10 @@ public class Bird {
 
 	/**
 	 * Picks a position and kind only while delay is above 0, so each delay unit allows one more
-	 * spawn. Kind odds out of 8: 1 for score, 3 for life (pause instead once litt reaches 10), 3
-	 * for pause, and 1 for kind 3, which is decided on pickup.
+	 * spawn. Kind odds out of 8: 1 for score, 3 for life (freeze instead once lives reaches 10), 3
+	 * for freeze, and 1 for kind 3, which is decided on pickup.
 	 */
-	private final void spawn(byte litt) {
+	private final void spawn(byte lives) {
 		if (delay > 0) {
 			delay--;
 			posX = Game.randomByte(game, 95, 1);
@@ -36,7 +36,7 @@ public class Bird {
 			if (rand == 0) {
 				kind = 1;
 			} else if (rand < 4) {
-				if (litt < 10) {
+				if (lives < 10) {
 					kind = 0;
 				} else {
 					kind = 2;
@@ -211,8 +211,8 @@ public class Bird {
 		b.advance();
 	}
 
-	public static void spawnStatic(Bird b, byte litt) {
-		b.spawn(litt);
+	public static void spawnStatic(Bird b, byte lives) {
+		b.spawn(lives);
 	}
 
 	public static void drawStatic(Bird b, Graphics g) {

@@ -174,15 +174,15 @@ public class ImageCache {
      * Clears the cache and preloads the 15 images that belong to the
      * given frame group (0-3 → group 1, 4-7 → group 2, 8+ → group 3).
      *
-     * @param frameGroup level number that selects the frame group
+     * @param level level number that selects the frame group
      */
-    public static void preloadFrames(int frameGroup) {
+    public static void preloadFrames(int level) {
         clearCache();
         // Each load pushes to the front, so the map's first entry ends up in the last slot.
         for (int i = 0; i < 15; i++) {
-            if (frameGroup < 4) {
+            if (level < 4) {
                 loadImageToFront(frameMapOne[i]);
-            } else if (frameGroup < 8) {
+            } else if (level < 8) {
                 loadImageToFront(frameMapTwo[i]);
             } else {
                 loadImageToFront(frameMapThree[i]);

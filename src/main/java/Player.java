@@ -417,7 +417,7 @@ public final class Player {
 						game.item, game.enemies);
 
 				// Collecting every tile ends the level. No sound plays on the final level.
-				if (game.background.tileCountCopy <= 0) {
+				if (game.background.tilesLeft <= 0) {
 					if (game.level < 11) {
 						Application.playSound(4);
 					}
@@ -676,9 +676,9 @@ public final class Player {
 			}
 		}
 
-		// counter counts the tiles taken this tick, and their indices are stored in
-		// spareStates in order.
-		background.counter = 0;
+		// takenCount counts the tiles taken this tick, and their indices are stored in
+		// takenTiles in order.
+		background.takenCount = 0;
 		for (byte i = 0; i < background.tileCount; ++i) {
 			// Tiles are 12x12. State 1 is worth 1 point and any other positive state is worth 2.
 			if (background.tileStates[i] > 0
@@ -693,10 +693,10 @@ public final class Player {
 				} else {
 					game.score += 2L;
 				}
-				--background.tileCountCopy;
+				--background.tilesLeft;
 				background.tileStates[i] = 0;
-				background.spareStates[background.counter] = i;
-				++background.counter;
+				background.takenTiles[background.takenCount] = i;
+				++background.takenCount;
 			}
 		}
 

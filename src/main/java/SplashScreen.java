@@ -54,8 +54,8 @@ public final class SplashScreen extends FullCanvas {
         g.drawString("Exit", this.getWidth(), this.getHeight(), 40);
         g.drawRect(0, barTop, this.getWidth() - 1, barHeight);
         // progress runs 0 to 10, so 5 fills half the width and reads as 50 %.
-        int barWidth = this.getWidth() * this.app.loader.frameCount / 10;
-        String percentText = new StringBuffer().append(this.app.loader.frameCount * 100 / 10).append(" %").toString();
+        int barWidth = this.getWidth() * this.app.loader.stepCount / 10;
+        String percentText = new StringBuffer().append(this.app.loader.stepCount * 100 / 10).append(" %").toString();
         g.fillRect(0, barTop, barWidth, barHeight);
 
         // the text is drawn twice: dark over the bar, then white inside the filled part

@@ -135,7 +135,7 @@ public class PlayRulesTest {
     @Test
     public void tilesAreWorthTheirStateAndTheLastOneEndsTheLevel() {
         byte[] tiles = g.background.tileStates;
-        g.background.tileCountCopy = 2;
+        g.background.tilesLeft = 2;
         tiles[15] = 1;
         long score = g.score;
         Phone.step(1);

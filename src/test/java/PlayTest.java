@@ -18,7 +18,7 @@ public class PlayTest {
             if (i < 15) tiles[i] = 0;
             else worth += tiles[i];
         }
-        g.background.tileCountCopy = 5;
+        g.background.tilesLeft = 5;
         Phone.skipMessages();
 
         Player p = g.player;

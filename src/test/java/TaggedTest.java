@@ -19,7 +19,7 @@ public class TaggedTest {
         Phone.waitFor(() -> g.player.lives == 2);
         assertEquals(1, g.player.posX);
         assertEquals(0, g.background.tileStates[15]);
-        assertEquals(19, g.background.tileCountCopy);
+        assertEquals(19, g.background.tilesLeft);
         assertSame(app.gameScreen, Phone.shown());
 
         g.player.lives = 1;

@@ -13,7 +13,7 @@ public class WinTest {
         for (int i = 0; i < 20; i++) {
             if (i != 15) g.background.tileStates[i] = 0;
         }
-        g.background.tileCountCopy = 1;
+        g.background.tilesLeft = 1;
         Phone.skipMessages();
         Phone.expect(app.winScreen);
         assertEquals(12, g.level);
