@@ -1,7 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
@@ -69,8 +67,6 @@ public final class AppStarter implements Runnable
     {
         try
         {
-            Application listener = this.listener;
-
             application.gameScreen = new GameScreen(listener);
             tick();
             application.helpScreen = new MenuCanvas("Help", 0xffffff, 0xff0000, 0xff, 0xf0eefb, false, null);
@@ -96,7 +92,7 @@ public final class AppStarter implements Runnable
             application.creditsScreen.addCommand(application.okCommand);
             application.creditsScreen.setCommandListener(listener);
             tick();
-            application.winScreen = new GameCanvas(0);
+            application.winScreen = new GameCanvas();
             application.winScreen.addCommand(application.okCommand);
             application.winScreen.setCommandListener(listener);
             tick();

@@ -163,7 +163,7 @@ public final class Application extends MIDlet implements CommandListener {
 
 
         if (gameStarted) {
-            ((GameCanvas)creditsScreen).stopLoop();
+            creditsScreen.stopLoop();
             gameScreen.endGame();
         } else {
             loader.aborted = true;
@@ -322,7 +322,7 @@ public final class Application extends MIDlet implements CommandListener {
           return;
       } else if ((cmd == okCommand && aboutScreen.isShown()) ||
                  (cmd == okCommand && creditsScreen.isShown())) {
-          ((GameCanvas)creditsScreen).resetLoop();
+          creditsScreen.resetLoop();
           display.setCurrent(mainMenu);
           return;
       } else if (cmd == okCommand && winScreen != null && winScreen.isShown()) {
@@ -447,9 +447,6 @@ public final class Application extends MIDlet implements CommandListener {
 
     public Application()
     {
-        // The new Command is created and never used.
-        new Command("", Command.SCREEN, 1);
-
         instance = this;
         controller = new FlagLatch(this);
         display = Display.getDisplay(this);

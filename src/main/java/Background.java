@@ -31,7 +31,7 @@ public class Background {
         System.gc();
         this.takenCount = 0;
         // 5 columns times 4 rows; must not exceed the 20 slots allocated in the constructor.
-        this.tileCount = (byte)(5 * 4);
+        this.tileCount = 5 * 4;
         this.tilesLeft = this.tileCount;
 
         // every tile starts on a random frame (1 or 2)

@@ -17,7 +17,7 @@ public class Bird {
 
 	public Bird(final Game game) {
 		this.game = game;
-		this.frame = (byte) 100;
+		this.frame = 100;
 		this.delay = 15;
 	}
 

@@ -23,7 +23,7 @@ public final class Fly {
 		// frame 100 marks the fly as absent.
 		if (game.level < 2) {
 
-			frame = (byte) 100;
+			frame = 100;
 		} else {
 
 			tick = 0;
@@ -52,7 +52,7 @@ public final class Fly {
 
 	public byte[] flySizes;
 
-	private Fly(final Game game) {
+	public Fly(final Game game) {
 		this.game = game;
 
 		flyPositions = new byte[]{ // start position (X, Y) per level
@@ -68,10 +68,6 @@ public final class Fly {
 		frameThreshold = 6;//koliko ima ne kretajucih frameova muve
 
 		this.init();
-	}
-
-	public Fly(final Game game, final Object marker) {
-		this(game);
 	}
 
 	private final void draw(final Graphics g) {

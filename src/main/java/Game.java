@@ -50,15 +50,10 @@ public final class Game implements Runnable {
         this.nameField = null;
         this.level = 0;
         this.gameOverShown = false;
-        this.player = null;
         this.player = new Player(this);
-        this.ant = null;
         this.ant = new Ant(this);
-        this.fly = null;
-        this.fly = new Fly(this, null);
-        this.background = null;
+        this.fly = new Fly(this);
         this.background = new Background(this);
-        this.item = null;
         this.item = new Bird(this);
         this.enemies = new Nut[1];
 
@@ -73,7 +68,7 @@ public final class Game implements Runnable {
     public final void saveScore() {
         int rank = this.app.highScores.findRank(this.score);
         if (rank >= 0) {
-            this.app.highScores.insertScore(this.gameOverShown ? this.nameField.getString() : (String)null, this.score);
+            this.app.highScores.insertScore(this.gameOverShown ? this.nameField.getString() : null, this.score);
         }
 
     }
@@ -122,7 +117,7 @@ public final class Game implements Runnable {
 
             try {
                 if (this.frameDelay > 0) {
-                    Thread.sleep((long)this.frameDelay);
+                    Thread.sleep(this.frameDelay);
                 }
             } catch (InterruptedException e) {
             }
@@ -195,10 +190,9 @@ public final class Game implements Runnable {
 
                     Background.idle(this.background);
                 } else if (this.level == 12) {
-                    GameCanvas nc = this.app.winScreen;
                     this.canvas.suspendGame(true);
                     Application.playSound(8);
-                    this.app.display.setCurrent(nc);
+                    this.app.display.setCurrent(this.app.winScreen);
                 } else if (this.player.lives <= 0) {
                     this.showGameOver();
                 }
@@ -301,7 +295,6 @@ public final class Game implements Runnable {
         ImageCache.clearCache();
         int imageWidth = 128;
         int imageHeight = 70;
-        Object reserved = null;
         Image offscreen = Image.createImage(imageWidth, imageHeight);
         Graphics g = offscreen.getGraphics();
         g.setColor(16777215);
@@ -350,7 +343,7 @@ public final class Game implements Runnable {
             g.drawString("Enter your name", imageWidth / 2, yPos, 17);
             form.append(Image.createImage(offscreen));
             // Name entry is limited to 6 characters.
-            this.nameField = new TextField((String)null, this.app.highScores.getHighlightName(), 6, 0);
+            this.nameField = new TextField(null, this.app.highScores.getHighlightName(), 6, 0);
             form.append(this.nameField);
         } else {
             g.drawString("Try again!", imageWidth / 2, yPos, 17);

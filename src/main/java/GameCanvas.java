@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -14,12 +12,6 @@ public class GameCanvas extends Canvas
     public GameCanvas()
     {
 
-    }
-
-    public GameCanvas(int i)
-    {
-        this();
-        new Random();
     }
 
     public void tick()

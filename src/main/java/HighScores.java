@@ -239,7 +239,6 @@ public final class HighScores extends GameCanvas {
     // -------------------------------------------------------------------------
 
     public final void loadScores() {
-        Object layoutCache = null;
         if (recordStore == null) return;
         try {
             if (recordStore.getNumRecords() == 0) {

@@ -59,7 +59,6 @@ public class ImageCache {
         atlasData = new byte[dataLength];
         data.readFully(atlasData);
         stream.close();
-        stream = null;
 
         // Ask GC to reclaim the stream and temporary buffers
         System.gc();

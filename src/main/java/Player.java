@@ -92,7 +92,7 @@ public final class Player {
 		velocityY = 0;
 		jumpTimer = 0;
 		// Frame 6 is the standing pose, and facing starts as 6 too.
-		facing = (frame = (byte) 6);
+		facing = (frame = 6);
 
 		inputFlags = 0;
 		jumpHeld = 0;
@@ -163,7 +163,7 @@ public final class Player {
 	}
 
 	public final void keyPressed(final int keyCode, final GameScreen screen) {
-		final int action = ((Canvas) screen).getGameAction(keyCode);
+		final int action = screen.getGameAction(keyCode);
 		// 35 is the '#' key, which toggles sound.
 		if (keyCode == 35) {
 			Application.soundOn = !Application.soundOn;
@@ -200,7 +200,7 @@ public final class Player {
 
 	public final void keyReleased(final int keyCode, final GameScreen screen) {
 
-		final int action = ((Canvas) screen).getGameAction(keyCode);
+		final int action = screen.getGameAction(keyCode);
 
 		if (action != 2 && keyCode != 52) {
 			if (action != 5 && keyCode != 54) {
@@ -275,7 +275,7 @@ public final class Player {
 				} else {
 					frame++;
 					if (frame > 20) {
-						frame = (byte) 100;
+						frame = 100;
 					}
 				}
 
@@ -292,9 +292,9 @@ public final class Player {
 						Fly.resetStatic(fly);
 						for (byte i = 0; i < 1; i++) {
 							Nut.placeNutOf(nuts[i]);
-							nuts[i].animFrame = (byte) 100;
+							nuts[i].animFrame = 100;
 						}
-						bird.frame = (byte) 100;
+						bird.frame = 100;
 					}
 				}
 			} else {
@@ -446,9 +446,9 @@ public final class Player {
 			Background.resetBackground(background);
 			for (byte i = 0; i < 1; i++) {
 				Nut.initNutOf(nuts[i]);
-				nuts[i].animFrame = (byte) 100;
+				nuts[i].animFrame = 100;
 			}
-			bird.frame = (byte) 100;
+			bird.frame = 100;
 			bird.delay = 15;
 			game.messageTimer = 40;
 		}
@@ -596,7 +596,7 @@ public final class Player {
 				game.freezeTimer = 59;
 
 			}
-			bird.frame = (byte) 100;
+			bird.frame = 100;
 		}
 
 		if (ant != null
@@ -618,7 +618,7 @@ public final class Player {
 				Application.playSound(3);
 				game.score += 20L;
 				this.comboTimer = 15;
-				ant.frame = (byte) 100;
+				ant.frame = 100;
 			}
 		}
 
@@ -669,7 +669,7 @@ public final class Player {
 						Application.playSound(3);
 						game.score += 20L;
 						this.comboTimer = 15;
-						nuts[i].animFrame = (byte) 100;
+						nuts[i].animFrame = 100;
 
 					}
 				}
