@@ -80,7 +80,7 @@ public final class Ant {
 
             // bounce shifts the strip index back, so on the last frame of levels 4-7 an earlier
             // frame is shown.
-            g.drawImage(ImageCache.getImage(this.imageId), this.x - this.frameWidth * (this.frame - this.bounce), this.y, 20);
+            g.drawImage(ImageCache.getImage(this.imageId), this.x - this.frameWidth * (this.frame - this.bounce), this.y, Graphics.LEFT | Graphics.TOP);
         }
 
     }

@@ -61,7 +61,7 @@ public class Background {
         g.setClip(0, 0, 128, 118);
         // during the last ticks of the message timer the tiles blink
         if (this.game.messageTimer >= 10 || this.game.messageTimer % 3 != 1) {
-            g.drawImage(ImageCache.getImage(this.backdropImage), 0, 0, 20);
+            g.drawImage(ImageCache.getImage(this.backdropImage), 0, 0, Graphics.LEFT | Graphics.TOP);
             this.drawPlatforms(g);
 
             for(int i = 0; i < this.tileCount; ++i) {
@@ -71,11 +71,11 @@ public class Background {
                     g.setClip(this.tilePositions[i * 2], this.tilePositions[i * 2 + 1], 12, 12);
                     // Shifting the strip left by 12 per state puts the wanted frame under the 12
                     // by 12 clip, e.g. state 2 draws at x minus 12.
-                    g.drawImage(ImageCache.getImage(this.tileImage), this.tilePositions[i * 2] - 12 * (this.tileStates[i] - 1), this.tilePositions[i * 2 + 1], 20);
+                    g.drawImage(ImageCache.getImage(this.tileImage), this.tilePositions[i * 2] - 12 * (this.tileStates[i] - 1), this.tilePositions[i * 2 + 1], Graphics.LEFT | Graphics.TOP);
                 }
             }
         } else {
-            g.drawImage(ImageCache.getImage(this.backdropImage), 0, 0, 20);
+            g.drawImage(ImageCache.getImage(this.backdropImage), 0, 0, Graphics.LEFT | Graphics.TOP);
             this.drawPlatforms(g);
         }
 
@@ -90,30 +90,30 @@ public class Background {
                 // The clip starts one pixel above the platform top so the ground image's top row
                 // shows.
                 g.setClip(Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1] - 1, w, 11);
-                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1], 20);
+                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1], Graphics.LEFT | Graphics.TOP);
             }
 
             if (w == 32) {
                 // A 32-wide platform is drawn as two 16-wide halves, each showing the left part of
                 // the ground image.
                 g.setClip(Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1] - 1, w / 2, 11);
-                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1], 20);
+                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1], Graphics.LEFT | Graphics.TOP);
                 g.setClip(Game.getPlatforms(this.game)[i][0] + w / 2, Game.getPlatforms(this.game)[i][1] - 1, w / 2, 11);
-                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] + w / 2, Game.getPlatforms(this.game)[i][1], 20);
+                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] + w / 2, Game.getPlatforms(this.game)[i][1], Graphics.LEFT | Graphics.TOP);
             }
 
             if (w == 28) {
                 g.setClip(Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1] - 1, w, 11);
                 // The image is shifted 16 left so a different part of it fills the 28-wide clip.
-                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] - 16, Game.getPlatforms(this.game)[i][1], 20);
+                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] - 16, Game.getPlatforms(this.game)[i][1], Graphics.LEFT | Graphics.TOP);
             }
 
             if (w == 56) {
                 g.setClip(Game.getPlatforms(this.game)[i][0], Game.getPlatforms(this.game)[i][1] - 1, w, 11);
-                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] - 16, Game.getPlatforms(this.game)[i][1], 20);
+                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] - 16, Game.getPlatforms(this.game)[i][1], Graphics.LEFT | Graphics.TOP);
                 // The second 28-wide clip starts 28 in, repeating the 28-wide piece side by side.
                 g.setClip(Game.getPlatforms(this.game)[i][0] + 28, Game.getPlatforms(this.game)[i][1] - 1, w, 11);
-                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] - 16 + 28, Game.getPlatforms(this.game)[i][1], 20);
+                g.drawImage(ImageCache.getImage(this.groundImage), Game.getPlatforms(this.game)[i][0] - 16 + 28, Game.getPlatforms(this.game)[i][1], Graphics.LEFT | Graphics.TOP);
             }
         }
 

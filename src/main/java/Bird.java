@@ -58,7 +58,7 @@ public class Bird {
 			return;
 		}
 		g.setClip(posX, posY, 16, 16);
-		g.drawImage(ImageCache.getImage(spriteId), posX - 16 * (frame % 3), posY, 20);
+		g.drawImage(ImageCache.getImage(spriteId), posX - 16 * (frame % 3), posY, Graphics.LEFT | Graphics.TOP);
 
 	}
 

@@ -15,10 +15,9 @@ public final class CreditsScreen extends GameCanvas {
             // down (or 8) scrolls faster, up (or 2) scrolls back
             if (lastKey != 0) {
                 int gameAction = this.getGameAction(lastKey);
-                // Game action 6 is DOWN and 1 is UP; key codes 56 and 50 are the 8 and 2 keys.
-                if (gameAction == 6 || lastKey == 56) {
+                if (gameAction == DOWN || lastKey == KEY_NUM8) {
                     this.scrollY += 4;
-                } else if (gameAction == 1 || lastKey == 50) {
+                } else if (gameAction == UP || lastKey == KEY_NUM2) {
                     this.scrollY -= 4;
                 } else {
                     ++this.scrollY;
@@ -37,7 +36,7 @@ public final class CreditsScreen extends GameCanvas {
         }
 
         // Once every line has scrolled past the top the screen closes itself like OK was pressed.
-        if (this.scrollY > this.lines.length * Font.getFont(0, 0, 8).getHeight() + this.listBottom - this.headerHeight) {
+        if (this.scrollY > this.lines.length * Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + this.listBottom - this.headerHeight) {
             Application.instance.commandAction(Application.instance.okCommand, this);
         } else {
             this.repaint();
@@ -48,16 +47,16 @@ public final class CreditsScreen extends GameCanvas {
     public final void paint(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
-        g.setFont(Font.getFont(32, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(16711680);
         g.fillRect(0, 0, this.width, this.headerHeight);
         g.setColor(15792891);
         g.fillRect(0, this.listBottom, this.width, 1);
         String title = "Credits";
-        g.drawString(title, (this.width - g.getFont().stringWidth(title)) / 2, 1, 20);
+        g.drawString(title, (this.width - g.getFont().stringWidth(title)) / 2, 1, Graphics.LEFT | Graphics.TOP);
         g.setColor(255);
         g.drawLine(0, this.headerHeight, this.width, this.headerHeight);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setClip(0, this.headerHeight, this.width, this.listBottom - this.headerHeight);
         // Lines start at the bottom edge and rise by one pixel for each step of scrollY.
         int y = this.listBottom - this.scrollY;
@@ -71,7 +70,7 @@ public final class CreditsScreen extends GameCanvas {
 
         if (first < this.lines.length) {
             for(int line = first; line < this.lines.length && y < this.listBottom; ++line) {
-                g.drawString(this.lines[line], (this.width - g.getFont().stringWidth(this.lines[line])) / 2, y, 20);
+                g.drawString(this.lines[line], (this.width - g.getFont().stringWidth(this.lines[line])) / 2, y, Graphics.LEFT | Graphics.TOP);
                 y += g.getFont().getHeight();
             }
         }
@@ -79,7 +78,7 @@ public final class CreditsScreen extends GameCanvas {
 
     public final void initCredits() {
         this.startLoop();
-        this.headerHeight = Font.getFont(32, 1, 0).getHeight();
+        this.headerHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
         // 11 pixels at the bottom are kept free below the list.
         this.listBottom = this.height - 11;
         loopThread.delay = 100;

@@ -79,7 +79,7 @@ public final class Fly {
 
 			g.setClip(posX - 4, posY - 4, 20, 20);
 			g.drawImage(ImageCache.getImage(25), posX - 4 - 20 * frame, posY - 4,
-					20);
+					Graphics.LEFT | Graphics.TOP);
 			return;
 		}
 		// The clip is cut to the visible part when the fly is off the left or top edge.
@@ -87,7 +87,7 @@ public final class Fly {
 				posX >= 0 ? width : width + posX,
 				posY >= 0 ? height : height + posY);
 		g.drawImage(ImageCache.getImage(spriteId), posX - width * (frame
-				- frameThreshold), posY, 20);
+				- frameThreshold), posY, Graphics.LEFT | Graphics.TOP);
 
 	}
 

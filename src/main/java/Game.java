@@ -205,7 +205,7 @@ public final class Game implements Runnable {
      * Synchronized so a paint does not run alongside another paint of the same frame.
      */
     public final synchronized void renderFrame(Graphics g) {
-        g.setFont(Font.getFont(0, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         if (this.clearScreen) {
             g.setColor(16777215);
             g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
@@ -229,13 +229,13 @@ public final class Game implements Runnable {
         // Draws image 23 centred in the 128 by 118 play area while the level-end timer runs.
         if (this.player.levelEndTimer > 0) {
             g.setClip(0, 0, 128, 118);
-            g.drawImage(ImageCache.getImage(23), (128 - ImageCache.getImage(23).getWidth()) / 2, (118 - ImageCache.getImage(23).getHeight()) / 2, 20);
+            g.drawImage(ImageCache.getImage(23), (128 - ImageCache.getImage(23).getWidth()) / 2, (118 - ImageCache.getImage(23).getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
 
         // Timer above 30 shows the level number, 21-30 the controls on level 0, 11-20 the goal
         // text on levels 0, 4 and 8.
         if (this.messageTimer > 10) {
-            g.setFont(Font.getFont(0, 2, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
             if (this.messageTimer > 30) {
                 text = new StringBuffer().append("Level ").append(this.level + 1).toString();
                 // The box is 4 pixels wider than the text, giving a 2-pixel margin each side.
@@ -245,8 +245,8 @@ public final class Game implements Runnable {
                 g.fillRect((128 - x) / 2, 41, x, 14);
                 g.setColor(0);
                 g.drawRect((128 - x) / 2, 41, x - 1, 13);
-                g.drawString(text, (128 - x) / 2 + 2, 43, 20);
-                g.setFont(Font.getFont(0, 2, 8));
+                g.drawString(text, (128 - x) / 2 + 2, 43, Graphics.LEFT | Graphics.TOP);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
             } else if (this.messageTimer > 20 && this.level == 0) {
                 String[] strs = new String[]{"Use the", "<Navigation Keys>", "to move.", "TAP <1>-<3> to jum-pa."};
                 // The box is sized by the longest of the four lines.
@@ -259,7 +259,7 @@ public final class Game implements Runnable {
 
                 for(i = 0; i < 4; ++i) {
                     int titleWidth = g.getFont().stringWidth(strs[i]) + 4;
-                    g.drawString(strs[i], (128 - titleWidth) / 2 + 2, 33 + i * 10, 20);
+                    g.drawString(strs[i], (128 - titleWidth) / 2 + 2, 33 + i * 10, Graphics.LEFT | Graphics.TOP);
                 }
             } else if (this.messageTimer <= 20 && (this.level == 0 || this.level == 4 || this.level == 8)) {
                 text = "";
@@ -277,13 +277,13 @@ public final class Game implements Runnable {
                 g.fillRect((128 - x) / 2, 41, x, 14);
                 g.setColor(0);
                 g.drawRect((128 - x) / 2, 41, x - 1, 13);
-                g.drawString(text, (128 - x) / 2 + 2, 43, 20);
+                g.drawString(text, (128 - x) / 2 + 2, 43, Graphics.LEFT | Graphics.TOP);
             }
         }
 
         if (this.player.isDead()) {
             g.setClip(0, 0, 128, 118);
-            g.drawImage(ImageCache.getImage(24), (128 - ImageCache.getImage(24).getWidth()) / 2, (118 - ImageCache.getImage(24).getHeight()) / 2, 20);
+            g.drawImage(ImageCache.getImage(24), (128 - ImageCache.getImage(24).getWidth()) / 2, (118 - ImageCache.getImage(24).getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
 
         // Cleared so the loop does not repaint until the next update sets it.
@@ -300,15 +300,15 @@ public final class Game implements Runnable {
         g.setColor(16777215);
         g.setClip(0, 0, imageWidth, imageHeight);
         g.fillRect(0, 0, imageWidth, imageHeight);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int h = g.getFont().getHeight();
         g.setColor(16711680);
         g.fillRect(0, 0, imageWidth, 2 * h);
         g.setColor(16776960);
         g.drawLine(0, 2 * h, imageWidth, 2 * h);
         g.setColor(16777215);
-        g.drawString(new StringBuffer().append("Hello Kitty").append(Application.trademarkSymbol).toString(), imageWidth / 2, 1, 17);
-        g.drawString("Jum-pa Jum-pa", imageWidth / 2, 1 + h, 17);
+        g.drawString(new StringBuffer().append("Hello Kitty").append(Application.trademarkSymbol).toString(), imageWidth / 2, 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Jum-pa Jum-pa", imageWidth / 2, 1 + h, Graphics.HCENTER | Graphics.TOP);
         int yPos = 2 * h + 4;
         Form form;
         // a high score goes to the name entry form
@@ -324,10 +324,10 @@ public final class Game implements Runnable {
         }
 
         g.setColor(255);
-        g.setFont(Font.getFont(0, 0, 8));
-        g.drawString("GAME OVER", imageWidth / 2, yPos, 17);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("GAME OVER", imageWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
         yPos += h;
-        g.drawString(new StringBuffer().append("Score ").append(this.score).append(".").toString(), imageWidth / 2, yPos, 17);
+        g.drawString(new StringBuffer().append("Score ").append(this.score).append(".").toString(), imageWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
         yPos += h;
         if (this.app.highScores.findRank(this.score) >= 0) {
             String scoreStr = "This is the ";
@@ -338,15 +338,15 @@ public final class Game implements Runnable {
                 scoreStr = new StringBuffer().append(scoreStr).append("#").append(this.app.highScores.findRank(this.score) + 1).toString();
             }
 
-            g.drawString(new StringBuffer().append(scoreStr).append(" score!").toString(), imageWidth / 2, yPos, 17);
+            g.drawString(new StringBuffer().append(scoreStr).append(" score!").toString(), imageWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             yPos += h;
-            g.drawString("Enter your name", imageWidth / 2, yPos, 17);
+            g.drawString("Enter your name", imageWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             form.append(Image.createImage(offscreen));
             // Name entry is limited to 6 characters.
             this.nameField = new TextField(null, this.app.highScores.getHighlightName(), 6, 0);
             form.append(this.nameField);
         } else {
-            g.drawString("Try again!", imageWidth / 2, yPos, 17);
+            g.drawString("Try again!", imageWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             form.append(Image.createImage(offscreen));
         }
 

@@ -104,7 +104,7 @@ public final class Player {
 		g.setClip(posX, posY, 20, 20);
 		// Each sprite image holds 7 frames of 20 px. Frame 11, for example, uses image 9, shifted
 		// left by 80 px.
-		g.drawImage(ImageCache.getImage(8 + frame / 7), posX - 20 * (frame % 7), posY, 20);
+		g.drawImage(ImageCache.getImage(8 + frame / 7), posX - 20 * (frame % 7), posY, Graphics.LEFT | Graphics.TOP);
 
 	}
 
@@ -118,7 +118,7 @@ public final class Player {
 		final int hudY = 118;
 		final int left = 40;
 		g.setColor(16777215);
-		g.setFont(Font.getFont(0, 2, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 		// The last three digits are zero-padded. 1234 shows as "1234", 5 as "0005", and 12345 as
 		// "12345".
 		String score = "" + game.score / 1000L
@@ -131,11 +131,11 @@ public final class Player {
 		// While a bonus timer runs, the score text blinks with the bonus amount on two ticks out
 		// of three.
 		if ((scoreFlashTimer == 0 && comboTimer == 0) || levelEndTimer > 0) {
-			g.drawString(score, left, hudY + 1, 20);
+			g.drawString(score, left, hudY + 1, Graphics.LEFT | Graphics.TOP);
 		} else if (scoreFlashTimer % 3 != 0) {
-			g.drawString("+50", left, hudY + 1, 20);
+			g.drawString("+50", left, hudY + 1, Graphics.LEFT | Graphics.TOP);
 		} else if (comboTimer % 3 != 0) {
-			g.drawString("+20", left, hudY + 1, 20);
+			g.drawString("+20", left, hudY + 1, Graphics.LEFT | Graphics.TOP);
 		}
 		// While enemies are vulnerable, the remaining time is shown in tenths of its tick count
 		// instead of the life count.
@@ -143,42 +143,42 @@ public final class Player {
 
 			final String freezeStr = "" + game.freezeTimer / 10;
 			g.setClip(left + 28, hudY, 7, 11);
-			g.drawImage(ImageCache.getImage(7), left + 28 - 7, hudY + 1, 20);
+			g.drawImage(ImageCache.getImage(7), left + 28 - 7, hudY + 1, Graphics.LEFT | Graphics.TOP);
 			g.setClip(0, hudY, 128, 11);
-			g.drawString(freezeStr, left + 28 + 9, hudY + 1, 20);
+			g.drawString(freezeStr, left + 28 + 9, hudY + 1, Graphics.LEFT | Graphics.TOP);
 		} else if (bonusTimer % 3 == 0 || levelEndTimer > 0) {
 
 			// The life on screen is not counted, so 3 lives show as 2.
 			final String livesStr = "" + (isDead() ? 0 : lives - 1);
 			g.setClip(left + 28, hudY + 1, 7, 11);
-			g.drawImage(ImageCache.getImage(7), left + 28, hudY + 1, 20);
+			g.drawImage(ImageCache.getImage(7), left + 28, hudY + 1, Graphics.LEFT | Graphics.TOP);
 			g.setClip(0, hudY + 1, 128, 11);
-			g.drawString(livesStr, left + 28 + 9, hudY + 1, 20);
+			g.drawString(livesStr, left + 28 + 9, hudY + 1, Graphics.LEFT | Graphics.TOP);
 		}
 
-		g.setFont(Font.getFont(0, 2, 8));
-		g.drawString("Help", 128, 128, 40);
-		g.drawString("Pause", 0, 128, 36);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+		g.drawString("Help", 128, 128, Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawString("Pause", 0, 128, Graphics.LEFT | Graphics.BOTTOM);
 
 	}
 
 	public final void keyPressed(final int keyCode, final GameScreen screen) {
 		final int action = screen.getGameAction(keyCode);
-		// 35 is the '#' key, which toggles sound.
-		if (keyCode == 35) {
+		// The '#' key toggles sound.
+		if (keyCode == Canvas.KEY_POUND) {
 			Application.soundOn = !Application.soundOn;
 		}
 		// inputFlags bits: 0x1 jump, 0x2 right, 0x4 left. Keys '4', '6' and '2' mirror the LEFT,
 		// RIGHT and UP game actions. Pressing one direction clears the other so they never both
 		// hold.
-		if (action != 2 && keyCode != 52) {
-			if (action != 5 && keyCode != 54) {
-				if (action != 1 && keyCode != 50) {
+		if (action != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+			if (action != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+				if (action != Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 					switch (keyCode) {
-					case (int) '1':
+					case Canvas.KEY_NUM1:
 						inputFlags |= 0x1;
 						break;
-					case (int) '3':
+					case Canvas.KEY_NUM3:
 						inputFlags |= 0x1;
 						break;
 					default:
@@ -202,14 +202,14 @@ public final class Player {
 
 		final int action = screen.getGameAction(keyCode);
 
-		if (action != 2 && keyCode != 52) {
-			if (action != 5 && keyCode != 54) {
-				if (action != 1 && keyCode != 50) {
+		if (action != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+			if (action != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+				if (action != Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 					switch (keyCode) {
-					case (int) '1':
+					case Canvas.KEY_NUM1:
 						inputFlags &= 0xFFFFFFFE;
 						break;
-					case (int) '3':
+					case Canvas.KEY_NUM3:
 						inputFlags &= 0xFFFFFFFE;
 						break;
 					default:

@@ -43,15 +43,15 @@ public final class SplashScreen extends FullCanvas {
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (this.logo != null) {
-            g.drawImage(this.logo, 0, 0, 20);
+            g.drawImage(this.logo, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
-        g.drawImage(ImageCache.getImage(27), 0, 35, 20);
-        g.setFont(Font.getFont(0, 2, 8));
+        g.drawImage(ImageCache.getImage(27), 0, 35, Graphics.LEFT | Graphics.TOP);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         g.setColor(0);
-        g.drawString("PRESENT", this.getWidth() / 2, 26, 17);
-        g.drawString("LOADING...", this.getWidth() / 2, 91, 17);
-        g.drawString("Exit", this.getWidth(), this.getHeight(), 40);
+        g.drawString("PRESENT", this.getWidth() / 2, 26, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("LOADING...", this.getWidth() / 2, 91, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Exit", this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         g.drawRect(0, barTop, this.getWidth() - 1, barHeight);
         // progress runs 0 to 10, so 5 fills half the width and reads as 50 %.
         int barWidth = this.getWidth() * this.app.loader.stepCount / 10;
@@ -60,7 +60,7 @@ public final class SplashScreen extends FullCanvas {
 
         // the text is drawn twice: dark over the bar, then white inside the filled part
         for(int pass = 0; pass < 2; ++pass) {
-            g.drawString(percentText, (this.getWidth() - g.getFont().stringWidth(percentText)) / 2, barTop + 2, 20);
+            g.drawString(percentText, (this.getWidth() - g.getFont().stringWidth(percentText)) / 2, barTop + 2, Graphics.LEFT | Graphics.TOP);
             if (pass == 0) {
                 g.setColor(16777215);
                 // The clip is one pixel wider than the filled bar, so only the white pass over it
