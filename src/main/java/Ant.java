@@ -87,7 +87,7 @@ public final class Ant {
 
     private final void update() {
         if (this.game.freezeTimer <= 0 && this.game.level != 0) {
-            // An inactive ant is respawned on the next tick that is not paused.
+            // An inactive ant is respawned on the next tick that is not frozen.
             if (this.frame == 100 && this.game.level != 0) {
                 this.reset();
             } else {

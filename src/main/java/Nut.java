@@ -141,7 +141,7 @@ public class Nut {
         }
         tickCounter = 0;
 
-        // Do not move the nut while the pause timer is running.
+        // Do not move the nut while the freeze timer is running.
         if (game.freezeTimer > 0) {
             return;
         }
